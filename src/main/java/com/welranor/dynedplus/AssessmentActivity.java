@@ -31,6 +31,7 @@ import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.tools.PostInternetTask;
 import com.welranor.dynedplus.util.InternetUtil;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 
 import java.util.List;
 
@@ -296,7 +297,7 @@ public class AssessmentActivity extends AppCompatActivity {
 			}
 		});
 		postHeader.addPair("answers", AssessmentManager.getInstance().getQuestionAnswerString());
-		postHeader.execute("https://api.learnapp.example/v1/assessment/answer");
+		postHeader.execute(URLAddress.WELRANOR_DOMAIN + URLAddress.URL_ASSESSMENT_ANSWERE);
 	}
 
 	private void loadLevelInfo(){
@@ -341,7 +342,7 @@ public class AssessmentActivity extends AppCompatActivity {
 			}
 
 		});
-		internetTask.execute("https://api.learnapp.example/v1/level/info");
+		internetTask.execute(URLAddress.URL_LEVEL_INFO);
 	}
 
 	private void goToResultAssesmentActivity(Result result){

@@ -21,6 +21,7 @@ import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.util.InternetUtil;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 
 import java.io.Serializable;
 import java.util.List;
@@ -111,7 +112,7 @@ public class AssessmentHomeActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		task.execute("https://api.learnapp.example/v1/assessment/question/");
+		task.execute(URLAddress.WELRANOR_DOMAIN + URLAddress.URL_ASSESSMENT);
 	}
 
 	private void goToAsessment(List<Assessment> ass){

@@ -20,6 +20,7 @@ import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.tools.PostInternetTask;
 import com.welranor.dynedplus.util.HeaderWelraNor;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -178,7 +179,7 @@ public class BadgesActivity extends HeaderWelraNor {
 		postHeader.addPair("lesson_id", "");
 		postHeader.addPair("type", "share");
 		postHeader.addPair("media", "any");
-		postHeader.execute("https://api.learnapp.example/v1/point/socmed");
+		postHeader.execute(URLAddress.POINT_SOCMED);
 	}
 
 	private void loadLevelInfo(){
@@ -212,6 +213,6 @@ public class BadgesActivity extends HeaderWelraNor {
 			}
 
 		});
-		internetTask.execute("https://api.learnapp.example/v1/level/info");
+		internetTask.execute(URLAddress.URL_LEVEL_INFO);
 	}
 }

@@ -16,6 +16,7 @@ import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.PostInternetTask;
 import com.welranor.dynedplus.util.HeaderWelraNor;
 import com.welranor.dynedplus.util.InternetUtil;
+import com.welranor.dynedplus.util.URLAddress;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,7 +153,7 @@ public class ChangePasswordActivity extends HeaderWelraNor {
         // The confirm field is not sent; it only has to match the new password locally.
         postInternetTask.addPair("old_password",txtOld.getText().toString());
         postInternetTask.addPair("new_password",txtNew.getText().toString());
-        postInternetTask.execute("https://api.learnapp.example/v1/profile/changepassword");
+        postInternetTask.execute(URLAddress.UPDATE_PASSWORD_URL);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.PostInternetTask;
 import com.welranor.dynedplus.util.HeaderWelraNor;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -264,7 +265,7 @@ public class LeaderBoardActivity extends HeaderWelraNor {
             }
         });
         postHeader.addPair("id", pref.getFBId());
-        postHeader.execute("https://api.learnapp.example/v1/profile/update/facebook");
+        postHeader.execute(URLAddress.UPDATE_FB_ID);
     }
 
     /**

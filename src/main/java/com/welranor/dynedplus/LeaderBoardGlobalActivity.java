@@ -14,6 +14,7 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 import com.welranor.dynedplus.adapter.LeaderboardAdapter;
 import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
+import com.welranor.dynedplus.util.URLAddress;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
@@ -116,7 +117,7 @@ public class LeaderBoardGlobalActivity extends Activity {
                 Toast.makeText(LeaderBoardGlobalActivity.this, "Error while preparing data. Try again later.", Toast.LENGTH_SHORT).show();
             }
         });
-        internetTask.execute("https://api.learnapp.example/v1/leaderboard/me");
+        internetTask.execute(URLAddress.LEADERBOARD);
     }
 
     @Override

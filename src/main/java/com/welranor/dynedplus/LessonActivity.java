@@ -50,6 +50,7 @@ import com.welranor.dynedplus.util.InternetUtil;
 import com.welranor.dynedplus.util.JSONRebuildUtil;
 import com.welranor.dynedplus.util.PointParameter;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 import com.welranor.dynedplus.util.Util;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -1029,7 +1030,7 @@ public class LessonActivity extends ActionBarActivity {
         post.addPair("type", "share");
         post.addPair("media", "any");
 
-        post.execute(new String[]{"https://api.studyhub.example/v1/point/socmed"});
+        post.execute(new String[]{URLAddress.POINT_SOCMED});
     }
 
     private void loadLevelInfo() {
@@ -1066,7 +1067,7 @@ public class LessonActivity extends ActionBarActivity {
                         .show();
             }
         });
-        internet.execute(new String[]{"https://api.studyhub.example/v1/level/info"});
+        internet.execute(new String[]{URLAddress.URL_LEVEL_INFO});
     }
 
     /**
@@ -1124,7 +1125,7 @@ public class LessonActivity extends ActionBarActivity {
             }
         });
         post.addPair("data", JSONRebuildUtil.getJSONFromSQLite(this).toString());
-        post.execute(new String[]{"https://api.studyhub.example/v1/point/update/multiplelesson"});
+        post.execute(new String[]{URLAddress.MULTIPLE_SUBMIT});
     }
 
 

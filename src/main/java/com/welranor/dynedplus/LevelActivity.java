@@ -383,7 +383,7 @@ public class LevelActivity extends HeaderWelraNor {
         int y = (getStatusBarHeight() + (int) getHeaderSize().getHeight() - (int) getFooterSize().getHeight()) / 2;
 
         Log.d(getClass().getSimpleName(), "x: " + x + " | y: " + y +  " | getStatusBarHeight: " + getStatusBarHeight() + " | getHeaderSize().getHeight(): " + getHeaderSize().getHeight() + " | getFooterSize().getHeight(): " + getFooterSize().getHeight() + " | additional height: " + additionalHeight);
-        popupWindow.showAtLocation(findViewById(R.id.body), Gravity.CENTER, x, y - additionalHeight/2);
+        popupWindow.showAtLocation((View) findViewById(R.id.body), Gravity.CENTER, x, y - additionalHeight/2);
         animation.start();
       }
     });
@@ -562,7 +562,7 @@ public class LevelActivity extends HeaderWelraNor {
       public void run() {
         // Shown at the top, offset right by half the header width and down by two thirds of the
         // status bar plus the header height.
-        popupPoint.showAtLocation(findViewById(R.id.body), Gravity.TOP,
+        popupPoint.showAtLocation((View) findViewById(R.id.body), Gravity.TOP,
             (int) getHeaderSize().getWidth() / 2, (int)(getStatusBarHeight()/1.5) + (int) getHeaderSize().getHeight());
       }
     });

@@ -33,6 +33,7 @@ import com.welranor.dynedplus.util.HTMLLinkExtractor;
 import com.welranor.dynedplus.util.HeaderWelraNor;
 import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.util.TinyDB;
+import com.welranor.dynedplus.util.URLAddress;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -380,25 +381,25 @@ public class NotificationsActivity extends HeaderWelraNor {
                 Toast.makeText(NotificationsActivity.this, "Error while preparing data. Try again later.", Toast.LENGTH_SHORT).show();
             }
         });
-        internetTask.execute("https://api.notifyhub.example/v1/notification/list");
+        internetTask.execute(URLAddress.NOTIFICATIONS);
     }
 
     private void loadNotifications(final boolean isGetNew) {
         Log.d(getClass().getSimpleName(), "loadNofication isGetNew: " + isGetNew);
         isLoading = true;
 
-        String url = "https://api.notifyhub.example/v1/notification/latest/limit/[limit]";
+        String url = URLAddress.NOTIFICATIONS_LATEST;
         if(isGetNew){
             // With no min_id yet, as on a first load from an empty store, the plain "latest"
             // endpoint is used instead of "newer".
             if(!min_id.equals("")){
-                url = "https://api.notifyhub.example/v1/notification/newer/limit/[limit]/id/[id]";
+                url = URLAddress.NOTIFICATIONS_NEWER;
                 url = url.replace("[id]", min_id);
             }
         }else{
             // Older paging always uses max_id. If it is empty, the request is sent with an empty
             // id segment.
-            url = "https://api.notifyhub.example/v1/notification/older/limit/[limit]/id/[id]";
+            url = URLAddress.NOTIFICATIONS_OLDER;
             url = url.replace("[id]", max_id);
         }
         // [limit] is replaced last, after the chosen template and id are in place. With limit 10

@@ -31,6 +31,7 @@ import com.welranor.dynedplus.util.AppUtil;
 import com.welranor.dynedplus.util.HeaderWelraNor;
 import com.welranor.dynedplus.util.InternetUtil;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -431,7 +432,7 @@ public class ProfileEditActivity extends HeaderWelraNor {
         // The device language is sent with each update.
         postInternetTask.addPair("language", Locale.getDefault().getLanguage());
         postInternetTask.addPair("app_key", PreferencesUtil.getInstance(this).getAppKey());
-        postInternetTask.execute("https://api.example/v1/profile/update");
+        postInternetTask.execute(URLAddress.UPDATE_PROFILE_URL);
     }
 
     private void getProfile() {
@@ -477,6 +478,6 @@ public class ProfileEditActivity extends HeaderWelraNor {
                 }
             }
         });
-        internetTask.execute("https://api.example/v1/profile/view");
+        internetTask.execute(URLAddress.PROFILE_URL);
     }
 }

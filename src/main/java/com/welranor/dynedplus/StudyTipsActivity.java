@@ -17,6 +17,7 @@ import com.welranor.dynedplus.model.tips.Tips;
 import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.util.HeaderWelraNor;
+import com.welranor.dynedplus.util.URLAddress;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class StudyTipsActivity extends HeaderWelraNor {
 
         // The level id is appended as the last path segment, so level 5 requests
         // ".../level/tips/5".
-        internetTask.execute("https://api.example/v1/level/tips/" + levelId);
+        internetTask.execute(URLAddress.URL_STUDY_TIPS + levelId);
     }
 
     private void setListAdapterStudyTips(List<String> listString) {

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.util.HeaderWelraNor;
+import com.welranor.dynedplus.util.URLAddress;
 
 /**
  * Shows the support page in a WebView with a progress dialog while each page loads.
@@ -53,7 +54,7 @@ public class SuportActivity extends HeaderWelraNor {
 
 		setTitleInCenter();
 
-        url = "https://api.example/v1/file/support/";
+        url = URLAddress.WELRANOR_DOMAIN + URLAddress.URL_SUPPORT;
 	}
 
     @Override

@@ -249,7 +249,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
             public void onConnectionError(String errorMessage) {
             }
         });
-        internetTask.execute("https://api.app-vendor.example/v1/advertisement/banner");
+        internetTask.execute(URLAddress.URL_ADS);
     }
 
     /**
@@ -563,7 +563,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
         });
         // The token is sent as a pair named X-Device-Token; the response is only logged.
         postInternetTask.addPair("X-Device-Token",  PreferencesUtil.getInstance(this).getDEVICE_TOKEN());
-        postInternetTask.execute("https://api.app-vendor.example/v1/auth/device-token");
+        postInternetTask.execute(URLAddress.DEVICE_TOKEN);
     }
 
 }

@@ -5,7 +5,10 @@ package com.welranor.dynedplus.util;
  * joined to some other base by the caller.
  */
 public class URLAddress {
-    public final static String WELRANOR_DOMAIN = "https://api.example/v1";
+    /** The app's server; the system property "welranor.domain" points a run at another one. */
+    public final static String WELRANOR_DOMAIN = System.getProperty("welranor.domain", "https://api.example/v1");
+    /** WeChat's sign-in API; the system property "wechat.api" points a run at another one. */
+    public final static String WECHAT_API = System.getProperty("wechat.api", "https://api.weixin.qq.com");
     public final static String POINT_PARAMETER = WELRANOR_DOMAIN + "/point/parameter";
     public final static String POINT_SOCMED = WELRANOR_DOMAIN + "/point/socmed";
     public final static String URL_WEISLOGIN = WELRANOR_DOMAIN+"/auth/we-signin";

@@ -17,6 +17,7 @@ import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.tools.PostInternetTask;
 import com.welranor.dynedplus.util.PreferencesUtil;
+import com.welranor.dynedplus.util.URLAddress;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -149,7 +150,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	public void sendRequest(String code) {
 
-		String TOKEN_URL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&grant_type=authorization_code&code=%s";
+		String TOKEN_URL = URLAddress.WECHAT_API + "/sns/oauth2/access_token?appid=%s&secret=%s&grant_type=authorization_code&code=%s";
 
 		String url = String.format(TOKEN_URL, "YOUR_WECHAT_APP_ID",
 				"YOUR_WECHAT_APP_SECRET", code);
@@ -198,7 +199,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private void getUserInfo(String acces_token, String openid) {
 
-		String TOKEN_URL = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+		String TOKEN_URL = URLAddress.WECHAT_API + "/sns/userinfo?access_token=%s&openid=%s";
 
 		String url = String.format(TOKEN_URL, acces_token, openid);
 
@@ -296,7 +297,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		postHeader.addPair("lesson_id", "");
 		postHeader.addPair("type", "share");
 		postHeader.addPair("media", "any");
-		postHeader.execute("https://plusapi.welranor.com/v1/point/socmed");
+		postHeader.execute(URLAddress.POINT_SOCMED);
 	}
 	
 	private void loadLevelInfo() {
@@ -331,6 +332,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		});
 		
-		i.execute(new String[]{"https://plusapi.welranor.com/v1/level/info"});
+		i.execute(new String[]{URLAddress.URL_LEVEL_INFO});
 	}
 }

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services: there are no Play services on this machine, so they are reported missing.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+    }
+}
