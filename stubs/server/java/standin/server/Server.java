@@ -398,8 +398,8 @@ public final class Server {
     }
 
     private Reply changePassword(Req r) {
-        if (!r.p("old_password").equals(r.user.password)) return error(400, "wrong_password", "The old password is wrong.");
-        if (r.p("new_password").isEmpty()) return error(400, "empty_password", "The new password is empty.");
+        if (!r.p("old_password").equals(r.user.password)) return error(400, "The old password is wrong.", "Change password failed.");
+        if (r.p("new_password").isEmpty()) return error(400, "The new password is empty.", "Change password failed.");
         r.user.password = r.p("new_password");
         return new Reply(Json.obj("message", "Change password success"));
     }

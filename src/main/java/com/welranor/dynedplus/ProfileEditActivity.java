@@ -139,9 +139,9 @@ public class ProfileEditActivity extends HeaderWelraNor {
                 // The date is read from the profile, not from birthDay, so the picker opens on the
                 // birthdate as loaded rather than on the last date picked in this session.
                 String [] separated = profile.getBirthdate().split("-");
-                int mYear   = Integer.parseInt(separated[0]);
-                int mMonth  = Integer.parseInt(separated[1]);
-                int mDay    = Integer.parseInt(separated[2]);
+                int mYear   = (Integer.parseInt(separated[0])==0)? 1993:Integer.parseInt(separated[0]);
+                int mMonth  = (Integer.parseInt(separated[1])==0)? 6   :Integer.parseInt(separated[1]);
+                int mDay    = (Integer.parseInt(separated[2])==0)? 12  :Integer.parseInt(separated[2]);
 
                 // DatePickerDialog uses 0-based months while the stored string is 1-based; for
                 // "2001-03-09" the picker gets month 2.
@@ -308,8 +308,8 @@ public class ProfileEditActivity extends HeaderWelraNor {
         spinnerCountry =(Spinner) findViewById(R.id.spinnerCountry);
 
         ArrayList<String> spinnerArray = new ArrayList<String>();
-        // If no country matches the profile ISO, index stays 0 and selectedCountry stays null,
-        // which makes submit() refuse until the user picks a country.
+        // If no country matches the profile ISO, index stays 0 and selectedCountry stays null
+        // until the spinner reports a selection.
         int index = 0;
         for (int i=0; i<listCountry.size(); i++) {
             spinnerArray.add(listCountry.get(i).getName());
@@ -332,6 +332,7 @@ public class ProfileEditActivity extends HeaderWelraNor {
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedCountry = listCountry.get(position).getCountryCode();
                 // The dial code is replaced only while the field holds at most 4 characters,
                 // roughly a bare prefix, so a number the user has typed is never overwritten. This
                 // also runs on the spinner's initial selection.

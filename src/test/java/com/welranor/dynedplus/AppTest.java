@@ -23,8 +23,6 @@ import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import standin.server.Server;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +37,11 @@ public abstract class AppTest {
     static {
         if (System.getProperty("welranor.domain") == null) {
             try {
-                Server server = Server.start(0);
-                System.setProperty("welranor.domain", server.getBaseUrl());
-                System.setProperty("wechat.api", server.getWechatApi());
+                // loaded outside Robolectric's sandbox, so the stand-in runs as plain (uninstrumented) JVM code
+                Class<?> type = ClassLoader.getSystemClassLoader().loadClass("standin.server.Server");
+                Object server = type.getMethod("start", int.class).invoke(null, 0);
+                System.setProperty("welranor.domain", (String) type.getMethod("getBaseUrl").invoke(server));
+                System.setProperty("wechat.api", (String) type.getMethod("getWechatApi").invoke(server));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

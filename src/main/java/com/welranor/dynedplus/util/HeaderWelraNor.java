@@ -67,8 +67,8 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
     int width=0;
 
     /**
-     * Target for a banner click. Each advertisement parsed in Banner overwrites it, so every slide
-     * opens the link of the last advertisement in the JSON.
+     * Target for a banner click. Each advertisement parsed in Banner overwrites it; each slide keeps
+     * the link of its own advertisement.
      */
     private String destiantion = "http://www.amazon.com/Example-Vendor-App/dp/B000000000";
     @Override
@@ -270,6 +270,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
                 } else {
                     this.destiantion = advert.getString("android_url");
                 }
+                final String destination = this.destiantion;
                 JSONArray bannerss = advert.getJSONArray("banners");
 
                 int widthTemp = 0;
@@ -305,7 +306,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
                                     @Override
                                     public void onSliderClick(BaseSliderView slider) {
                                         startActivity(new Intent("android.intent.action.VIEW",
-                                                Uri.parse(HeaderWelraNor.this.destiantion)));
+                                                Uri.parse(destination)));
                                     }
                                 });
                         int heightTemp;
