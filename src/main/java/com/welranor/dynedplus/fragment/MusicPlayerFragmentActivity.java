@@ -71,9 +71,9 @@ public abstract class MusicPlayerFragmentActivity extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Playback is paused only when LessonFragmentMediaPlayerActivity.active is false.
-		// buttonClick toggles OnOff, so it is expected to be on at this point.
-		if(LessonFragmentMediaPlayerActivity.active == false && mediaPlayer != null ){
+		// Playback is paused only when LessonFragmentMediaPlayerActivity.active is false and it is
+		// playing (buttonClick toggles OnOff, so an idle player would be started instead).
+		if(LessonFragmentMediaPlayerActivity.active == false && mediaPlayer != null && OnOff){
 			if(handler != null) {
 				handler.removeCallbacks(notification);
 				handler.removeCallbacksAndMessages(null);
