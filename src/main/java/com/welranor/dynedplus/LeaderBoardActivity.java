@@ -148,7 +148,7 @@ public class LeaderBoardActivity extends HeaderWelraNor {
 
     /**
      * Builds and starts a tracker that copies each new current token into the field and into
-     * preferences. On logout the new token is null, and getToken() then throws.
+     * preferences. On logout the new token is null, and an empty token is stored.
      */
     private void accessTokenTracker() {
         accessTokenTracker = new AccessTokenTracker() {
@@ -157,7 +157,7 @@ public class LeaderBoardActivity extends HeaderWelraNor {
                     AccessToken oldAccessToken,
                     AccessToken currentAccessToken) {
                 accessToken = currentAccessToken;
-                PreferencesUtil.getInstance(LeaderBoardActivity.this).setFBToken(currentAccessToken.getToken());
+                PreferencesUtil.getInstance(LeaderBoardActivity.this).setFBToken(currentAccessToken != null ? currentAccessToken.getToken() : "");
             }
         };
         // Seeds the field with the token already cached, since the tracker reports only changes.
