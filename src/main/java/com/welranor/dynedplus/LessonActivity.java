@@ -52,8 +52,14 @@ import com.welranor.dynedplus.util.PointParameter;
 import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.util.URLAddress;
 import com.welranor.dynedplus.util.Util;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -106,6 +112,7 @@ public class LessonActivity extends ActionBarActivity {
     private ImageView imgViewPopUp;
     private Bitmap bitmap,image;
     private IWXAPI api;
+    private CallbackManager callbackManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +154,7 @@ public class LessonActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == RESULT_OK) {
             LessonManager.getInstance().getPaketLesson().setShare(true);
@@ -317,7 +325,7 @@ public class LessonActivity extends ActionBarActivity {
                     && unitNow.getLevelLessons().get(0).getLock() == 0
                     && unitNow.getLevelLessons().get(1).getLock() == 0
                     && unitNow.getLevelLessons().get(2).getLock() == 0
-                    && levelNow.getLevelUnits().get(unit_position + 1).getLock() == 0) {
+                    && unit_position != 11 && levelNow.getLevelUnits().get(unit_position + 1).getLock() == 0) {
 
                 levels.get(positionLevel + 1).setLock(0);
                 levels.get(positionLevel + 1).getLevelUnits().get(0).setLock(0);
@@ -332,7 +340,7 @@ public class LessonActivity extends ActionBarActivity {
 
             // Unit index 11 is treated as the last unit of a level, so unit_position + 1 and
             // unitPosition + 1 stay in range only below it.
-            if (unitPosition != 11) {
+            if (unitPosition != 11 && unit_position != 11) {
                 Log.d(getClass().getSimpleName(), "unitPencapaian: " + unitPosition + " | unitSekarang: " + unit_position
                         + " | Lessson C locked? : " + unitReached.getLevelLessons().get(2).getLock()
                         + " | Can play audio: " + PreferencesUtil.getInstance(this).isCanPlayAudio()
@@ -405,13 +413,13 @@ public class LessonActivity extends ActionBarActivity {
                 }
             } else if (unit_position == 11) {
                 //badge all level
-                if (levels.get(positionLevel + 1).getLock() == 1
+                if (positionLevel != 5 && levels.get(positionLevel + 1).getLock() == 1
                         && unitNow.getLevelLessons().get(3).getLock() == 1
                         && unitNow.getLevelLessons().get(positionLesson).getCode().equalsIgnoreCase("LC")) {
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
                 }
 
-                if (levels.get(positionLevel + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()
+                if (positionLevel != 5 && levels.get(positionLevel + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()
                         && levels.get(positionLevel + 1).getLock() == 1) {
 
                     levels.get(positionLevel + 1).setLock(0);
@@ -1275,6 +1283,8 @@ public class LessonActivity extends ActionBarActivity {
     }
 
     private void shareDialog() {
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
         popupShare = new Dialog(this, android.R.style.Theme_Translucent);
         popupShare.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
         popupShare.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1371,7 +1381,7 @@ public class LessonActivity extends ActionBarActivity {
     }
 
     /**
-     * Uses the share dialog held statically by BadgesActivity.
+     * A share that comes back with a post id earns the share bonus, as on the badges screen.
      */
     private void facebookShare() {
         image = layoutToBitmap(layoutViewPopup);
@@ -1381,7 +1391,24 @@ public class LessonActivity extends ActionBarActivity {
         SharePhotoContent content = new SharePhotoContent.Builder()
                 .addPhoto(photo)
                 .build();
-        BadgesActivity.shareDialog.show(LessonActivity.this, content);
+        ShareDialog shareDialog = new ShareDialog(this);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                if (result.getPostId() != null) {
+                    doSubmitShare();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+            }
+        });
+        shareDialog.show(content);
         popupShare.dismiss();
     }
 

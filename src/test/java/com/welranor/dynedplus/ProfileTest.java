@@ -101,7 +101,8 @@ public class ProfileTest extends AppTest {
                 + stored.getString("birthdate") + " " + stored.getString("city") + " " + stored.getString("country_iso"));
         PreferencesUtil pref = PreferencesUtil.getInstance(a);
         assertEquals("Rina Wijaya", pref.getNameProfile());
-        assertEquals("jp", Profile.parseProfile(pref.getProfilJSON()).getCountryIso());
+        // the screen reloads the saved profile into the prefs after the save
+        waitUntil(() -> Profile.parseProfile(pref.getProfilJSON()).getCountryIso().equals("jp"));
         assertFalse(a.isFinishing());
     }
 

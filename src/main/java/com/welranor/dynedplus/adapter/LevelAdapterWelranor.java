@@ -101,8 +101,8 @@ public class LevelAdapterWelranor extends BaseAdapter {
         // array length throws.
         bg.getPaint().setColor(Color.parseColor(ValueString.colorImgBckGrnd[item.getIndex()-1]));
         // The cast assumes the linearImage background in the layout is a GradientDrawable;
-        // setColor changes that drawable in place.
-        GradientDrawable drawable = (GradientDrawable) holder.linearImage.getBackground();
+        // mutate() gives this row its own copy, so setColor does not recolour the other rows.
+        GradientDrawable drawable = (GradientDrawable) holder.linearImage.getBackground().mutate();
         drawable.setColor(Color.parseColor(ValueString.colorImgBckGrnd[item.getIndex()-1]));
         // The image is looked up by name, so index 3 loads mipmap "level3"; a missing resource
         // gives id 0.

@@ -278,6 +278,8 @@ public abstract class MusicPlayerFragmentActivity extends Fragment {
 	}
 	
 	public void getPlay(){
+		// On also when a page starts it by itself, so the next tap on the button pauses.
+		OnOff = true;
 		onPlayTime = System.currentTimeMillis();
 		playPauseButton.setChecked(true);
 		// A fresh Handler is made on every play; an older one is only cleared by the callbacks it

@@ -179,6 +179,7 @@ public class LessonManager {
     public void clearComprehension(){
         theNext = 1;
         questionAnswersComprehension.clear();
+        questionAnswersGrammar.clear();
     }
 
     /**

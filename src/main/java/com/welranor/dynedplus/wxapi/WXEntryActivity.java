@@ -63,20 +63,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		}, (1000 * 60 * 20));
 		
-	};
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-
-		// Created in onStart rather than onCreate, so the API is rebuilt and the launch intent
-		// handled again each time the activity becomes visible.
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
 		api.handleIntent(getIntent(), this);
 
 		// 将该app注册到微信
 		api.registerApp("YOUR_WECHAT_APP_ID");
-	}
+	};
 
 	@Override
 	protected void onNewIntent(Intent intent) {
