@@ -4,24 +4,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.capricorn.ArcMenu2;
+import com.lukedeighton.wheelview.WheelView;
 import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the launcher against the server stand-in and goes the way a user goes,
@@ -96,6 +104,36 @@ public class AppTourTest extends AppTest {
         long end = System.currentTimeMillis() + 1200; // its points popup and wheel turn come after 800 ms
         waitUntil(() -> System.currentTimeMillis() > end);
         show(level);
-        assertEquals(4, screens);
+
+        // the centred unit of the wheel opens its lessons, and the first lesson opens on its audio page
+        WheelView wheel = (WheelView) level.findViewById(R.id.wheelview);
+        float x = at(wheel, "itemX"), y = at(wheel, "itemY");
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        DetailLevelActivity detail = start(DetailLevelActivity.class, awaitStarted(level));
+        show(detail);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ((ArcMenu2) detail.findViewById(R.id.arc_menu)).getChildAt(1).performClick();
+        show(start(LessonActivity.class, awaitStarted(detail)));
+
+        // the screens that home opens
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        int[] buttons = {R.id.btnBadges, R.id.btnLeaderboard, R.id.btnNotifications, R.id.btnProfile};
+        for (int button : buttons) {
+            home.findViewById(button).performClick();
+            Intent next = awaitStarted(home);
+            Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            idleFor(1500);
+            show(screen);
+        }
+        assertEquals(10, screens);
+    }
+
+    private static float at(WheelView wheel, String name) throws Exception {
+        Method m = WheelView.class.getDeclaredMethod(name, int.class);
+        m.setAccessible(true);
+        return (float) m.invoke(wheel, wheel.getSelectedPosition());
     }
 }
