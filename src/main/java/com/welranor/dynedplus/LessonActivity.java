@@ -359,6 +359,7 @@ public class LessonActivity extends ActionBarActivity {
                     levels.get(levelPosition).getLevelUnits().get(unitPosition + 1).getLevelLessons().get(0).setLock(0);
 
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                    LessonManager.getInstance().getPaketLesson().setUnit_competed(1);
 
                     PreferencesUtil.getInstance(this).setCanPlayAudio(false);
                     DetailLevelActivity.activity.finish();
@@ -372,6 +373,7 @@ public class LessonActivity extends ActionBarActivity {
                     levels.get(levelPosition).getLevelUnits().get(unitPosition + 1).getLevelLessons().get(0).setLock(0);
 
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                    LessonManager.getInstance().getPaketLesson().setUnit_competed(1);
 
                     PreferencesUtil.getInstance(this).setCanPlayAudio(false);
                     DetailLevelActivity.activity.finish();
@@ -396,6 +398,7 @@ public class LessonActivity extends ActionBarActivity {
                 levels.get(positionLevel).getLevelUnits().get(unit_position + 1).getLevelLessons().get(0).setLock(0);
 
                 PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                LessonManager.getInstance().getPaketLesson().setUnit_competed(1);
 
                 PreferencesUtil.getInstance(this).setCanPlayAudio(false);
                 DetailLevelActivity.activity.finish();
@@ -407,6 +410,7 @@ public class LessonActivity extends ActionBarActivity {
                     && unitNow.getLevelLessons().get(positionLesson).getCode().equalsIgnoreCase("LC")) {
                 if (unitNow.getLevelLessons().get(positionLesson + 1).getLock() == 1) {
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                    LessonManager.getInstance().getPaketLesson().setLevel_completed(1);
                     HomeActivity.levelCompleted = true;
                     DetailLevelActivity.activity.finish();
                     LevelActivity.activity.finish();
@@ -417,6 +421,7 @@ public class LessonActivity extends ActionBarActivity {
                         && unitNow.getLevelLessons().get(3).getLock() == 1
                         && unitNow.getLevelLessons().get(positionLesson).getCode().equalsIgnoreCase("LC")) {
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                    LessonManager.getInstance().getPaketLesson().setLevel_completed(1);
                 }
 
                 if (positionLevel != 5 && levels.get(positionLevel + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()
@@ -436,6 +441,7 @@ public class LessonActivity extends ActionBarActivity {
                         && unitNow.getLevelLessons().get(3).getLock() == 1
                         && unitNow.getLevelLessons().get(positionLesson).getCode().equalsIgnoreCase("LC")) {
                     PreferencesUtil.getInstance(this).setTotalBadge(PreferencesUtil.getInstance(this).getTotalBadge() + 1);
+                    LessonManager.getInstance().getPaketLesson().setUnit_competed(1);
                 }
 
                 if (levelNow.getLevelUnits().get(unit_position + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()

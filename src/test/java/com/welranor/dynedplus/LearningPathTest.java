@@ -285,6 +285,18 @@ public class LearningPathTest extends AppTest {
     }
 
     @Test
+    public void theLessonThatOpensTheNextUnitPaysTheUnitBonusInItsRow() throws Exception {
+        signedInHome(() -> reach(0, 0, 2));
+        pref().setPoint(200);
+        finishOffline(openLesson(0, 0, 2), 1);
+        JSONObject row = JSONRebuildUtil.getJSONFromSQLite(app).getJSONObject(0);
+        assertEquals(0, HomeActivity.levels.get(0).getLevelUnits().get(1).getLock());
+        assertEquals(1, row.getInt("unit_completed"));
+        // 6 right answers x 10, all right 20, one point per second listened, unit completed 50
+        assertEquals(130 + row.getInt("listening_time"), row.getInt("total_point"));
+    }
+
+    @Test
     public void lessonsOfTheLastUnitAndTheCoursesLastBonusLessonFinish() throws Exception {
         // replaying level 1's last unit once level 2 is open, then again while level 2 is still locked
         signedInHome(() -> reach(1, 0, 0));
