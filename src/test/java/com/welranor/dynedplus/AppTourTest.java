@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.capricorn.ArcMenu2;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +131,13 @@ public class AppTourTest extends AppTest {
             idleFor(1500);
             show(screen);
         }
-        assertEquals(10, screens);
+        // Robolectric's TabHost starts no tab activity: the worldwide tab is started as the tab would start it
+        TabHost tabs = (TabHost) ((Activity) Robolectric.buildActivity(LeaderBoardActivity.class).setup().get()).findViewById(R.id.tabLeaderboard);
+        ShadowTabHost.ShadowTabSpec worldwide = Shadow.extract(((ShadowTabHost) Shadow.extract(tabs)).getSpecByTag("w"));
+        LeaderBoardGlobalActivity ranking = start(LeaderBoardGlobalActivity.class, worldwide.getContentAsIntent());
+        idleFor(1500);
+        show(ranking);
+        assertEquals(11, screens);
     }
 
     private static float at(WheelView wheel, String name) throws Exception {
