@@ -42,6 +42,7 @@ public abstract class AppTest {
                 Object server = type.getMethod("start", int.class).invoke(null, 0);
                 System.setProperty("welranor.domain", (String) type.getMethod("getBaseUrl").invoke(server));
                 System.setProperty("wechat.api", (String) type.getMethod("getWechatApi").invoke(server));
+                System.getProperties().put("standin.server", server);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -122,10 +122,14 @@ public class AppTourTest extends AppTest {
 
         // the screens that home opens
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        int[] buttons = {R.id.btnBadges, R.id.btnLeaderboard, R.id.btnNotifications, R.id.btnProfile};
-        for (int button : buttons) {
-            home.findViewById(button).performClick();
+        int[] buttons = {R.id.btnBadges, R.id.btnLeaderboard, R.id.btnNotifications, R.id.btnAssessment, R.id.btnSupport,
+                R.id.btnProfile};
+        Class<?>[] opens = {BadgesActivity.class, LeaderBoardActivity.class, NotificationsActivity.class,
+                AssessmentHomeActivity.class, SuportActivity.class, ProfileEditActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            home.findViewById(buttons[i]).performClick();
             Intent next = awaitStarted(home);
+            assertEquals(opens[i].getName(), next.getComponent().getClassName());
             Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             idleFor(1500);
@@ -137,7 +141,7 @@ public class AppTourTest extends AppTest {
         LeaderBoardGlobalActivity ranking = start(LeaderBoardGlobalActivity.class, worldwide.getContentAsIntent());
         idleFor(1500);
         show(ranking);
-        assertEquals(11, screens);
+        assertEquals(13, screens);
     }
 
     private static float at(WheelView wheel, String name) throws Exception {

@@ -102,7 +102,7 @@ public class BannerTest extends AppTest {
         // the widest image of each advertisement, numbered across the list
         byte[] first = bytes(DOMAIN + "/files/banner/1-720x120.png"), second = bytes(DOMAIN + "/files/banner/2-720x120.png");
         waitUntil(() -> holds(1, first) && holds(2, second));
-        assertSlides(level, ANDROID);
+        assertSlides(level, CHINA); // Play services are missing here: home set the push type to baidu
     }
 
     @Test
@@ -117,21 +117,22 @@ public class BannerTest extends AppTest {
         waitUntil(() -> pref().getBANNER_JSON().equals(fresh));
         byte[] first = bytes(DOMAIN + "/files/banner/1-720x120.png");
         waitUntil(() -> holds(1, first));
-        assertSlides(level, ANDROID);
+        assertSlides(level, CHINA);
 
         // the same list again: the saved images are used, nothing is downloaded
         new File(Constant.CONTENT_FILE_PATH + "banner1").delete();
         level = levelScreen(true);
-        assertSlides(level, ANDROID);
+        assertSlides(level, CHINA);
         assertFalse(new File(Constant.CONTENT_FILE_PATH + "banner1").exists());
     }
 
     @Test
-    public void offlineTheCachedAdvertisementsShowAndBaiduPushOpensTheirChinaLinks() throws Exception {
+    public void offlineTheCachedAdvertisementsShowAndGcmPushOpensTheirAndroidLinks() throws Exception {
         signedInUser();
         pref().setBANNER_JSON(new String(bytes(DOMAIN + "/advertisement/banner"), "UTF-8"));
-        pref().setPushType("baidu");
-        assertSlides(levelScreen(false), CHINA);
+        pref().setDEVICE_TOKEN("a-gcm-token");
+        pref().setPushType("gcm");
+        assertSlides(levelScreen(false), ANDROID);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,17 +136,18 @@ public class NotificationsTest extends AppTest {
     @Test
     public void aTappedItemWithLinksOpensTheLinkChooser() throws Exception {
         signedInUser();
-        cache("3", "Read www.example.com/tips and https://www.example.com/quiz today.");
+        cache("3", "Cached one");
         NotificationsActivity a = open();
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.listNotification)).getRefreshableView();
-        int last = a.adapter.getCount(); // the pull header row takes position 0
-        list.performItemClick(null, last, 0);
+        int share = 1; // the pull header row takes position 0; the seed's "Share and earn" (id 4) carries a link
+        while (!a.adapter.getItem(share - 1).get("id").equals("4")) share++;
+        list.performItemClick(null, share, 0);
         ListView links = chooser();
-        assertEquals(2, links.getAdapter().getCount());
+        assertEquals(1, links.getAdapter().getCount());
         links.performItemClick(null, 0, 0);
         Intent view = nextStarted(a);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://www.example.com/tips", view.getDataString());
+        assertEquals("http://www.example.com/share", view.getDataString());
     }
 
     @Test
@@ -159,6 +161,31 @@ public class NotificationsTest extends AppTest {
         assertEquals(GCMIntentService.class.getName(), service.getComponent().getClassName());
         assertEquals(message, service.getStringExtra("message"));
         assertTrue(service.hasExtra("android.support.content.wakelockid"));
+    }
+
+    private static String serverDeviceToken(String email) {
+        try {
+            Object server = System.getProperties().get("standin.server");
+            Method byEmail = server.getClass().getDeclaredMethod("byEmail", String.class);
+            byEmail.setAccessible(true);
+            Object user = byEmail.invoke(server, email);
+            Field token = user.getClass().getDeclaredField("deviceToken");
+            token.setAccessible(true);
+            return (String) token.get(user);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void aHeaderScreenBindsBaiduPushAndAMinuteLaterTheServerHoldsTheDeviceToken() throws Exception {
+        String email = signedInUser();
+        start(HomeActivity.class, new Intent());
+        idleFor(61000);
+        assertEquals("baidu", pref().getPushType()); // Play services are missing here
+        String token = pref().getDEVICE_TOKEN();
+        assertFalse(token.isEmpty());
+        waitUntil(() -> token.equals(serverDeviceToken(email)));
     }
 
     private Intent push(String type, String body) {

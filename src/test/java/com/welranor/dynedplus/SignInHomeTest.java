@@ -140,8 +140,7 @@ public class SignInHomeTest extends AppTest {
         assertEquals("unauthorized", call("GET", "/level/info", key).getString("errors"));
     }
 
-    @Test
-    public void weChatSignInGoesThroughWeChatAndSignsInOnResume() throws Exception {
+    private static void weChatSignIn() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         login.findViewById(R.id.btnWechat).performClick();
@@ -152,7 +151,24 @@ public class SignInHomeTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertFalse(LoginActivity.dialogWechat.isShowing());
         assertTrue(pref().isLoggedIn());
-        assertEquals(6, call("GET", "/level/info", pref().getAppKey()).getJSONArray("level_info").length());
+    }
+
+    @Test
+    public void weChatSignInGoesThroughWeChatAndComesBackToTheSameAccount() throws Exception {
+        weChatSignIn();
+        String name = pref().getname();
+        int points = call("POST", "/point/socmed", pref().getAppKey(), "type", "share").getInt("point");
+        assertTrue(points > 0);
+
+        HomeActivity home = start(HomeActivity.class, new Intent());
+        waitUntil(() -> !pref().getFileServer().isEmpty());
+        home.findViewById(R.id.btnSignOut).performClick();
+        assertEquals(LoginActivity.class.getName(), awaitStarted(home).getComponent().getClassName());
+        weChatSignIn();
+        assertEquals(name, pref().getname());
+        JSONObject info = call("GET", "/level/info", pref().getAppKey());
+        assertEquals(points, info.getInt("point"));
+        assertEquals(6, info.getJSONArray("level_info").length());
     }
 
     private static void deleteAll(File file) {

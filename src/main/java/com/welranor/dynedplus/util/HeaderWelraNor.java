@@ -108,7 +108,8 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
     /**
      * Order matters here. The device size must be known before initSize, the views must be found
      * by init() before the body is filled, and the title view must exist before setTitle. The push
-     * registration runs only while no device token is stored yet.
+     * registration runs only while no device token is stored yet, under the push type that the
+     * Play services check gives.
      */
     public void init(int view, String title, boolean isFooter){
         setContentView(R.layout.header_welranor);
@@ -123,6 +124,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
         initSize(isFooter);
 
         if (PreferencesUtil.getInstance(this).getDEVICE_TOKEN().isEmpty()) {
+            PreferencesUtil.getInstance(this).setPushType(isGoogelPlayInstalled() ? "gcm" : "baidu");
             BaiduRegister();
         }
     }

@@ -1,5 +1,6 @@
-// Stand-in for the WeChat SDK: plays the WeChat app. It keeps the registered app ids and answers every request it takes
-// at once, with success, by starting the app's wxapi.WXEntryActivity; handleIntent turns that intent back into the answer.
+// Stand-in for the WeChat SDK: plays the WeChat app of one WeChat user per device. It keeps that user's account and the
+// registered app ids, and answers every request it takes at once, with success, by starting the app's
+// wxapi.WXEntryActivity; handleIntent turns that intent back into the answer.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ class StandInWXApp implements IWXAPI {
 
     private static final String PREFS = "wechat_stand_in";
     private static final String REGISTERED = "registered_app_ids";
+    private static final String ACCOUNT = "account";
     private static final String EXTRA_COMMAND = "_wxapi_command_type";
     private static final String EXTRA_CODE = "_wxapi_sendauth_resp_code";
     private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
@@ -57,8 +59,8 @@ class StandInWXApp implements IWXAPI {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (req instanceof SendAuth.Req) {
             intent.putExtra(EXTRA_COMMAND, COMMAND_SENDAUTH);
-            // the user agrees at once: WeChat hands out a fresh one-time code
-            intent.putExtra(EXTRA_CODE, UUID.randomUUID().toString().replace("-", ""));
+            // the user agrees at once: WeChat hands out a fresh one-time code that names the device's account
+            intent.putExtra(EXTRA_CODE, account() + ":" + UUID.randomUUID().toString().replace("-", ""));
             intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
         } else if (req instanceof SendMessageToWX.Req) {
             intent.putExtra(EXTRA_COMMAND, COMMAND_SENDMESSAGE);
@@ -67,6 +69,13 @@ class StandInWXApp implements IWXAPI {
         }
         context.startActivity(intent);
         return true;
+    }
+
+    private String account() {
+        if (!prefs().contains(ACCOUNT)) {
+            prefs().edit().putString(ACCOUNT, "wechat" + UUID.randomUUID().toString().substring(0, 8)).apply();
+        }
+        return prefs().getString(ACCOUNT, "");
     }
 
     @Override
