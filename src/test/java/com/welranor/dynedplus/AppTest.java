@@ -3,7 +3,10 @@ package com.welranor.dynedplus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.lukedeighton.wheelview.WheelView;
 import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -83,6 +87,33 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Waits for the next activity the given one starts. */
+    protected static Intent awaitStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
+    protected static PreferencesUtil pref() {
+        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps the level screen's unit wheel on the item at this position. */
+    protected static void tapUnit(LevelActivity level, int position) throws Exception {
+        WheelView wheel = (WheelView) level.findViewById(R.id.wheelview);
+        float px = at(wheel, "itemX", position), py = at(wheel, "itemY", position);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
+        idleFor(100);
+    }
+
+    private static float at(WheelView wheel, String name, int position) throws Exception {
+        Method m = WheelView.class.getDeclaredMethod(name, int.class);
+        m.setAccessible(true);
+        return (float) m.invoke(wheel, position);
+    }
+
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -121,7 +152,7 @@ public abstract class AppTest {
     protected static String signedInUser() throws Exception {
         String email = "user" + USERS.incrementAndGet() + "." + System.nanoTime() + "@example.com";
         JSONObject reply = call("POST", "/auth/signup", null, "name", "Test User", "email", email, "password", "secret1");
-        PreferencesUtil pref = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
+        PreferencesUtil pref = pref();
         pref.setAppKey(reply.getString("app_key"));
         pref.setLoggedIn(true);
         pref.setName(reply.getString("name"));

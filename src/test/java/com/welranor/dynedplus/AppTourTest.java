@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +14,6 @@ import android.widget.TextView;
 
 import com.capricorn.ArcMenu2;
 import com.lukedeighton.wheelview.WheelView;
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,12 +75,6 @@ public class AppTourTest extends AppTest {
         }
     }
 
-    private static Intent awaitStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
-
     @Test
     public void tour() throws Exception {
         SplashActivity splash = start(SplashActivity.class, new Intent());
@@ -98,8 +88,7 @@ public class AppTourTest extends AppTest {
         login.findViewById(R.id.btnSignIn).performClick();
 
         HomeActivity home = start(HomeActivity.class, awaitStarted(login));
-        PreferencesUtil pref = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-        waitUntil(() -> !pref.getFileServer().isEmpty());
+        waitUntil(() -> !pref().getFileServer().isEmpty());
         show(home);
         ((ListView) home.findViewById(R.id.listLevel)).performItemClick(null, 0, 0);
 
@@ -109,11 +98,7 @@ public class AppTourTest extends AppTest {
         show(level);
 
         // the centred unit of the wheel opens its lessons, and the first lesson opens on its audio page
-        WheelView wheel = (WheelView) level.findViewById(R.id.wheelview);
-        float x = at(wheel, "itemX"), y = at(wheel, "itemY");
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tapUnit(level, ((WheelView) level.findViewById(R.id.wheelview)).getSelectedPosition());
         DetailLevelActivity detail = start(DetailLevelActivity.class, awaitStarted(level));
         show(detail);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -142,11 +127,5 @@ public class AppTourTest extends AppTest {
         idleFor(1500);
         show(ranking);
         assertEquals(13, screens);
-    }
-
-    private static float at(WheelView wheel, String name) throws Exception {
-        Method m = WheelView.class.getDeclaredMethod(name, int.class);
-        m.setAccessible(true);
-        return (float) m.invoke(wheel, wheel.getSelectedPosition());
     }
 }

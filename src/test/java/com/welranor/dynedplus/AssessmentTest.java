@@ -129,7 +129,7 @@ public class AssessmentTest extends AppTest {
         assertEquals("Correct answers: " + correct, ((TextView) result.findViewById(R.id.txtTotalCorrect)).getText().toString());
         assertEquals(band[3], ((TextView) result.findViewById(R.id.txtRecommendation)).getText().toString());
 
-        PreferencesUtil pref = PreferencesUtil.getInstance(app);
+        PreferencesUtil pref = pref();
         assertTrue(pref.isAssessmentDone());
         assertEquals(0, Level.parseLevels(pref.getLevelInfoJson()).get(Integer.parseInt(band[2]) - 1).getLock());
         assertEquals("", AssessmentManager.getInstance().getQuestionAnswerString());

@@ -18,7 +18,6 @@ import com.welranor.dynedplus.model.levelcontent.DPLevel;
 import com.welranor.dynedplus.model.levelcontent.DPUnit;
 import com.welranor.dynedplus.model.levelstatus.Level;
 import com.welranor.dynedplus.util.AppUtil;
-import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.wxapi.AppRegister;
 import com.welranor.dynedplus.wxapi.WXEntryActivity;
 
@@ -48,10 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Badges (GUIDE job 11) and sharing a badge or a lesson result for the share bonus (job 8). */
 public class BadgesShareTest extends AppTest {
-
-    private static PreferencesUtil pref() {
-        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     private static int bonus() throws Exception {
         return call("GET", "/point/parameter", null).getJSONObject("parameter").getInt("socialmedia_share");

@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welranor.dynedplus.constanta.Constant;
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BannerTest extends AppTest {
     private static final String[] ANDROID = {"https://www.example.com/android/learn", "https://www.example.com/android/grammar"};
     private static final String[] CHINA = {"https://www.example.cn/learn", "https://www.example.cn/grammar"};
-
-    private PreferencesUtil pref() {
-        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** The level screen (a footer screen) opened from home as a user does; offline after the level is on the device. */
     private LevelActivity levelScreen(boolean online) {

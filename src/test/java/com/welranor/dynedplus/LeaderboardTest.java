@@ -20,7 +20,6 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.welranor.dynedplus.adapter.InviteFBFriendsAdapter;
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,10 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeaderboardTest extends AppTest {
-
-    private PreferencesUtil pref() {
-        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** Signs up a user with a name of its own and gives it points through a submitted lesson row. */
     private String user(String name, int points) throws Exception {

@@ -9,9 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.capricorn.ArcMenu2;
-import com.lukedeighton.wheelview.WheelView;
 import com.welranor.dynedplus.component.NonSwipeableViewPager;
 import com.welranor.dynedplus.fragment.MusicPlayerFragmentActivity;
 import com.welranor.dynedplus.manager.LessonManager;
@@ -32,7 +29,6 @@ import com.welranor.dynedplus.model.levelstatus.Level;
 import com.welranor.dynedplus.model.levelstatus.LevelUnit;
 import com.welranor.dynedplus.util.JSONRebuildUtil;
 import com.welranor.dynedplus.util.PointParameter;
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,13 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPaint;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +72,6 @@ public class LearningPathTest extends AppTest {
         LessonManager.getInstance().clearAll();
     }
 
-    private PreferencesUtil pref() {
-        return PreferencesUtil.getInstance(app);
-    }
-
     /** A fresh user on home; after home has loaded, progress sets how far the learner got. */
     private void signedInHome(Runnable progress) throws Exception {
         signedInUser();
@@ -97,22 +87,6 @@ public class LearningPathTest extends AppTest {
         LevelActivity level = start(LevelActivity.class, nextStarted(home));
         waitUntil(() -> ("Unit " + (furthestUnit + 1)).equals(LevelActivity.textOut.getText().toString()));
         return level;
-    }
-
-    /** Taps the wheel on the item at this position. */
-    private static void tapUnit(LevelActivity level, int position) throws Exception {
-        WheelView wheel = (WheelView) level.findViewById(R.id.wheelview);
-        float px = at(wheel, "itemX", position), py = at(wheel, "itemY", position);
-        long t = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
-        idleFor(100);
-    }
-
-    private static float at(WheelView wheel, String name, int position) throws Exception {
-        Method m = WheelView.class.getDeclaredMethod(name, int.class);
-        m.setAccessible(true);
-        return (float) m.invoke(wheel, position);
     }
 
     /** Opens the furthest unit of a level and one of its lessons. */

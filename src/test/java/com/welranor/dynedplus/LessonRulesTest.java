@@ -9,7 +9,6 @@ import com.welranor.dynedplus.sqlite.DBAdapter;
 import com.welranor.dynedplus.sqlite.ResultLesson;
 import com.welranor.dynedplus.util.JSONRebuildUtil;
 import com.welranor.dynedplus.util.PointParameter;
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +43,7 @@ public class LessonRulesTest extends AppTest {
         // one wrong try loses the all-right bonus; a finished unit adds 50; getInstance starts from the stored points
         lesson.setGrammar_attempt(4);
         lesson.setUnit_competed(1);
-        PreferencesUtil.getInstance(app).setPoint(100);
+        pref().setPoint(100);
         assertEquals(100 + 60 + 42 + 5 + 50, PointParameter.getInstance(app).getPointUpdate());
     }
 
@@ -78,7 +77,7 @@ public class LessonRulesTest extends AppTest {
     @Test
     public void theLockTreeIsRebuiltInTheShapeItWasReadAndResultRowsGoOutByColumn() throws Exception {
         signedInUser();
-        String stored = PreferencesUtil.getInstance(app).getLevelInfoJson();
+        String stored = pref().getLevelInfoJson();
         HomeActivity.levels = Level.parseLevels(stored);
         assertEquals(new JSONObject(stored).toString(), JSONRebuildUtil.getJSON());
         HomeActivity.levels.get(0).getLevelUnits().get(0).getLevelLessons().get(1).setLock(0);

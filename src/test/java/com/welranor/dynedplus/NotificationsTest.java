@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welranor.dynedplus.gcm.GCMIntentService;
-import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.util.TinyDB;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PreferencesUtil pref() { return PreferencesUtil.getInstance(app); }
 
     @After
     public void resetStatics() {

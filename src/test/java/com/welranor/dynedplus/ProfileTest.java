@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends AppTest {
 
     private static String key() {
-        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getAppKey();
+        return pref().getAppKey();
     }
 
     private static JSONObject profile() throws Exception {

@@ -4,7 +4,6 @@ import com.welranor.dynedplus.model.levelstatus.Level;
 import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.tools.PostInternetTask;
-import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.util.URLAddress;
 
 import org.json.JSONObject;
@@ -48,7 +47,7 @@ public class ServerCallsTest extends AppTest {
         waitUntil(() -> reply[0] != null);
         JSONObject user = new JSONObject(reply[0]);
         assertEquals("null", user.getString("errors"));
-        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setAppKey(user.getString("app_key"));
+        pref().setAppKey(user.getString("app_key"));
 
         new InternetTask(RuntimeEnvironment.getApplication(), listener()).execute(URLAddress.URL_LEVEL_INFO);
         waitUntil(() -> reply[0] != null);

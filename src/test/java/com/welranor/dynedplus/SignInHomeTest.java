@@ -8,13 +8,11 @@ import android.widget.ListView;
 import com.welranor.dynedplus.constanta.Constant;
 import com.welranor.dynedplus.model.levelstatus.Level;
 import com.welranor.dynedplus.model.profile.Profile;
-import com.welranor.dynedplus.util.PreferencesUtil;
 import com.welranor.dynedplus.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -27,17 +25,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SignInHomeTest extends AppTest {
-
-    private static PreferencesUtil pref() {
-        return PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    /** Waits for the next activity the given one starts. */
-    private static Intent awaitStarted(android.app.Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
-        return next[0];
-    }
 
     private static void signIn(LoginActivity login, String email, String password) {
         ((EditText) login.findViewById(R.id.txtLoginEmail)).setText(email);

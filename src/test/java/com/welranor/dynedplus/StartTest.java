@@ -2,10 +2,8 @@ package com.welranor.dynedplus;
 
 import android.content.Intent;
 
-import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -20,7 +18,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashSendsASignedInUserHomeAndOnToTheInboxWhenOpenedFromAPush() {
-        PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(true);
+        pref().setLoggedIn(true);
         SplashActivity.isNotification = true;
         SplashActivity splash = start(SplashActivity.class, new Intent());
         idleFor(2000);
