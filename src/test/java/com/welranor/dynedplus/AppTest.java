@@ -10,6 +10,7 @@ import com.lukedeighton.wheelview.WheelView;
 import com.welranor.dynedplus.util.PreferencesUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +19,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +71,31 @@ public abstract class AppTest {
         java.lang.reflect.Field instance = PreferencesUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+    /** From here to the test's end every HTTP call fails to connect, as on a device with no network. */
+    protected static void offline() throws IOException {
+        Proxy closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", socket.getLocalPort()));
+        }
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(closed);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void online() {
+        ProxySelector.setDefault(NETWORK);
     }
 
     /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */

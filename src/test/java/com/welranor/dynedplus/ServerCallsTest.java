@@ -65,7 +65,8 @@ public class ServerCallsTest extends AppTest {
         waitUntil(() -> reply[0] != null);
         assertTrue(new JSONObject(reply[0]).has("errors"));
 
-        new InternetTask(RuntimeEnvironment.getApplication(), listener()).execute("http://127.0.0.1:1/v1/level/info");
+        offline();
+        new InternetTask(RuntimeEnvironment.getApplication(), listener()).execute(URLAddress.URL_LEVEL_INFO);
         waitUntil(() -> reply[0] != null);
         assertTrue(reply[0], reply[0].startsWith("error: "));
     }
