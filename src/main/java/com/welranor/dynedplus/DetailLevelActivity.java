@@ -261,17 +261,17 @@ public class DetailLevelActivity extends HeaderWelraNor{
 
     private Bitmap output;
     /**
-     * Scales bmp to radius wide, masks it to a circle and draws a 15 px ring on the edge. Both bmp
-     * and the scaled copy are recycled, so callers must not reuse bmp.
+     * Scales bmp so its shorter side is radius, masks it to a circle and draws a 15 px ring on the
+     * edge. Both bmp and the scaled copy are recycled, so callers must not reuse bmp.
      */
     public Bitmap getCroppedBitmap(Bitmap bmp, int radius) {
         Bitmap sbmp;
         if(bmp.getWidth() != radius || bmp.getHeight() != radius) {
-            float smallest = Math.min(bmp.getWidth(), bmp.getWidth());
+            float smallest = Math.min(bmp.getWidth(), bmp.getHeight());
             float factor = smallest / radius;
-            // Scaling uses width for both sides, so the scaled bitmap is square regardless of the
-            // source height.
-            sbmp = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth() / factor), (int)(bmp.getWidth() / factor), false);
+            // Both sides are scaled by the same factor, so the image keeps its shape and the
+            // circle below crops the longer side.
+            sbmp = Bitmap.createScaledBitmap(bmp, (int)(bmp.getWidth() / factor), (int)(bmp.getHeight() / factor), false);
         } else {
             sbmp = bmp;
         }

@@ -348,7 +348,9 @@ public class LessonActivity extends ActionBarActivity {
                         + " | Our point now: " + PreferencesUtil.getInstance(this).getPoint());
 
                 // Opens the next unit when the third lesson of the reached unit is unlocked, audio
-                // may play and the points meet that unit's minimum. It awards one badge.
+                // may play and the points meet that unit's minimum. It awards one badge. The second
+                // branch does the same from a unit with a bonus lesson once the reached unit's bonus
+                // lesson is unlocked; a reached unit without a bonus lesson has no fourth lesson.
                 if (unitReached.getLevelLessons().get(2).getLock() == 0
                         && PreferencesUtil.getInstance(this).isCanPlayAudio()
                         && levelNow.getLevelUnits().get(unit_position + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()) {
@@ -364,7 +366,7 @@ public class LessonActivity extends ActionBarActivity {
                     PreferencesUtil.getInstance(this).setCanPlayAudio(false);
                     DetailLevelActivity.activity.finish();
                 } else if ((unit_position == 2 || unit_position == 5 || unit_position == 8 || unit_position == 11)
-                        && unitReached.getLevelLessons().get(3).getLock() == 0
+                        && unitReached.getLevelLessons().size() > 3 && unitReached.getLevelLessons().get(3).getLock() == 0
                         && levelNow.getLevelUnits().get(unit_position + 1).getMinPoint() <= PreferencesUtil.getInstance(this).getPoint()) {
                     LevelActivity.level.getLevelUnits().get(unitPosition + 1).setLock(0);
                     levels.get(levelPosition).getLevelUnits().get(unitPosition + 1).setLock(0);
@@ -1087,7 +1089,9 @@ public class LessonActivity extends ActionBarActivity {
     /**
      * Sends every stored SQLite row at once. Any "errors" key means failure and leaves the rows
      * for a later send. On success the rows are deleted and the server point total is stored. The
-     * activity finishes in both cases.
+     * activity finishes in both cases, and also when the connection fails, which leaves the rows
+     * too. The progress dialog cannot be cancelled, so a back press cannot close the lesson out a
+     * second time while the rows are on their way.
      */
     public void doSubmit() {
         PostInternetTask post = new PostInternetTask(this, new InternetConnectionListener() {
@@ -1101,6 +1105,7 @@ public class LessonActivity extends ActionBarActivity {
                                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                                 .themeColor(Color.WHITE)
                                 .fadeColor(Color.DKGRAY).build();
+                        dialog.setCancelable(false);
                         dialog.show();
                     }
                 });
@@ -1135,7 +1140,11 @@ public class LessonActivity extends ActionBarActivity {
 
             @Override
             public void onConnectionError(String errorMessage) {
-
+                dialog.dismiss();
+                finish();
+                overridePendingTransition(R.anim.activity_open_scale, R.anim.slide_in);
+                Toast.makeText(LessonActivity.this, errorMessage + ", " + getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT)
+                        .show();
             }
         });
         post.addPair("data", JSONRebuildUtil.getJSONFromSQLite(this).toString());
@@ -1243,7 +1252,8 @@ public class LessonActivity extends ActionBarActivity {
 
     /**
      * Same close-out as onBackPressed: on the last page, with the step counter ahead, the lesson
-     * is unlocked onward and saved before leaving.
+     * is unlocked onward and saved, and saveData closes the screen (online, once the submit has
+     * returned).
      */
     public void UpdateDataToOldActivity(){
         if(isMax()){
@@ -1252,7 +1262,7 @@ public class LessonActivity extends ActionBarActivity {
                 mViewPager.removeAllViews();
                 controlData();
                 saveData();
-
+                return;
             }
         }
         finish();
@@ -1267,7 +1277,7 @@ public class LessonActivity extends ActionBarActivity {
                 mViewPager.removeAllViews();
                 controlData();
                 saveData();
-
+                return;
             }
         }
         finish();

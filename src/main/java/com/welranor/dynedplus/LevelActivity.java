@@ -144,13 +144,16 @@ public class LevelActivity extends HeaderWelraNor {
     // Waits 800 ms on a background thread, then switches to the UI thread. There it shows the
     // points popup, recounts unlocked units and moves the wheel and unit popup to that position.
     // It runs on both create and resume, so the wheel ends on the latest unlock after returning
-    // from a detail screen.
+    // from a detail screen. A screen closed in the meantime shows nothing, as its window is gone.
     Thread timer = new Thread() {
       public void run() {
         try {
           sleep(800);
           runOnUiThread(new Runnable() {
             public void run() {
+              if (isFinishing()) {
+                return;
+              }
               showPoint();
               sumUnlockUnit = getSumUnlockUnit();
               wheelView.setSelected(sumUnlockUnit);

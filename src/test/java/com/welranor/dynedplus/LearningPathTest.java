@@ -259,6 +259,21 @@ public class LearningPathTest extends AppTest {
     }
 
     @Test
+    public void backOnTheLastPageWaitsForTheSubmitAndAFailedSubmitEndsTheLessonWithItsRowQueued() throws Exception {
+        signedInHome(() -> { });
+        LessonActivity lesson = openLesson(0, 0, 0);
+        answerRight(lesson, -1);
+        offline();
+        lesson.onBackPressed();
+        assertFalse(lesson.isFinishing());
+        waitUntil(lesson::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        assertEquals("Connection failed, please try again later.", lastToast());
+        assertEquals(1, JSONRebuildUtil.getJSONFromSQLite(app).length());
+    }
+
+    @Test
     public void theLessonThatOpensTheNextUnitPaysTheUnitBonusInItsRow() throws Exception {
         signedInHome(() -> reach(0, 0, 2));
         pref().setPoint(200);
@@ -268,6 +283,15 @@ public class LearningPathTest extends AppTest {
         assertEquals(1, row.getInt("unit_completed"));
         // 6 right answers x 10, all right 20, one point per second listened, unit completed 50
         assertEquals(130 + row.getInt("listening_time"), row.getInt("total_point"));
+    }
+
+    @Test
+    public void aLessonOfAnEarlierBonusUnitFinishesWhileTheFurthestUnitHasNoBonus() throws Exception {
+        signedInHome(() -> reach(0, 3, 0));
+        LevelActivity level = openLevel(0, 3);
+        tapUnit(level, 2);
+        tapUnit(level, 2);
+        finishOffline(openLesson(start(DetailLevelActivity.class, nextStarted(level)), 0), 1);
     }
 
     @Test

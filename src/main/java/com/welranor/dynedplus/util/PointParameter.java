@@ -73,8 +73,8 @@ public class PointParameter {
         Point = Point + ((pl.getComprehension_correct() + pl.getGrammar_correct()) * this.getCorrect_answer());
         int benar = pl.getComprehension_correct() + pl.getGrammar_correct();
         int soal = pl.getComprehension_attempt() + pl.getGrammar_attempt();
-        // Bonus when every attempted question was answered correctly
-        if(benar-soal == 0){
+        // Bonus when every attempted question was answered correctly, and at least one was
+        if(soal > 0 && benar-soal == 0){
             Point = Point + getSix_out_of_six();
         }
 

@@ -12,8 +12,8 @@ import com.welranor.dynedplus.fragment.ResultLessonFragmentActivity;
 import com.welranor.dynedplus.model.levelcontent.DPLesson;
 
 /**
- * Pager for a lesson: media page first, then comprehension pages, then grammar pages, then a
- * result page.
+ * Pager for a lesson: media page first, then comprehension pages and their result page, then
+ * grammar pages and theirs.
  */
 public class LessonFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private DPLesson lesson;
