@@ -223,6 +223,8 @@ public class AssessmentActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if(InternetUtil.isOnline(AssessmentActivity.this)){
+					// Disabled until a request fails, so a second tap can't post the answers twice.
+					v.setEnabled(false);
 					doSubmit();
 				} else {
 					Toast.makeText(AssessmentActivity.this, "You must online to finish assessment", Toast.LENGTH_LONG).show();
@@ -282,7 +284,9 @@ public class AssessmentActivity extends AppCompatActivity {
 
 			@Override
 			public void onConnectionError(String message) {
-
+				popup.findViewById(R.id.submit).setEnabled(true);
+				dialog.dismiss();
+				Toast.makeText(AssessmentActivity.this, message+", "+getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -328,6 +332,7 @@ public class AssessmentActivity extends AppCompatActivity {
 							Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
+					popup.findViewById(R.id.submit).setEnabled(true);
 					// dialog is assumed set by doSubmit's onStart; loadLevelInfo's own onStart
 					// never creates one.
 					dialog.dismiss();
@@ -337,6 +342,7 @@ public class AssessmentActivity extends AppCompatActivity {
 
 			@Override
 			public void onConnectionError(String message) {
+				popup.findViewById(R.id.submit).setEnabled(true);
 				dialog.dismiss();
 				Toast.makeText(AssessmentActivity.this, message+", "+getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
 			}

@@ -102,6 +102,8 @@ public class AssessmentHomeActivity extends Activity {
 			@Override
 			public void onConnectionError(String message) {
 				btnOk.setEnabled(true);
+				dialog.dismiss();
+				Toast.makeText(AssessmentHomeActivity.this, message+", "+getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -31,7 +31,7 @@ public class DetailStudyTipsActivity extends HeaderWelraNor {
         initToolBar();
         txtTitle.setText(tips.getTitle());
         // The content is loaded as inline HTML in UTF-8, not from a URL.
-        wvStudyTips.loadData(tips.getContent(), "text/html; charset=utf-8", "UTF-8");
+        wvStudyTips.loadDataWithBaseURL(null, tips.getContent(), "text/html", "UTF-8", null);
     }
 
     private void initToolBar() {

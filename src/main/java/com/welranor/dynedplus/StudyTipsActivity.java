@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cc.cloudist.acplibrary.ACProgressFlower;
 
@@ -100,7 +101,8 @@ public class StudyTipsActivity extends HeaderWelraNor {
 
             @Override
             public void onConnectionError(String error) {
-
+                dialog.dismiss();
+                Toast.makeText(StudyTipsActivity.this, error + ", " + getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
             }
 
             @Override

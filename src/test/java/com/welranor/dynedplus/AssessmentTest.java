@@ -1,6 +1,7 @@
 package com.welranor.dynedplus;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -162,6 +164,25 @@ public class AssessmentTest extends AppTest {
         assertEquals("You must online to do Assessment", lastToast());
         assertFalse(home.isFinishing());
 
+        AssessmentActivity run = oneAnsweredQuestion();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        assertEquals("You must online to finish assessment", lastToast());
+        assertFalse(run.isFinishing());
+    }
+
+    @Test
+    public void aFailedFetchOrSubmitHidesTheSpinnerAndSaysSo() throws Exception {
+        offline();
+        AssessmentHomeActivity home = start(AssessmentHomeActivity.class, new Intent());
+        spinsThenSaysConnectionFailed(R.id.ok);
+        assertFalse(home.isFinishing());
+        AssessmentActivity run = oneAnsweredQuestion();
+        spinsThenSaysConnectionFailed(R.id.submit);
+        assertFalse(run.isFinishing());
+    }
+
+    /** The assessment with one question, answered, on its last page with the submit popup. */
+    private AssessmentActivity oneAnsweredQuestion() {
         List<Assessment> one = new ArrayList<>(Arrays.asList(new Assessment(1, "", "Which?", "Part",
                 new ArrayList<>(Arrays.asList(new Options(11, "a"), new Options(12, "b"))))));
         AssessmentActivity run = start(AssessmentActivity.class,
@@ -170,9 +191,17 @@ public class AssessmentTest extends AppTest {
         next(run);
         tapOption(run, 1);
         next(run);
-        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-        assertEquals("You must online to finish assessment", lastToast());
-        assertFalse(run.isFinishing());
+        return run;
+    }
+
+    /** Taps the popup's button: the progress dialog shows, then goes with a connection error toast. */
+    private void spinsThenSaysConnectionFailed(int button) {
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idleFor(0);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !spinner.isShowing());
+        assertEquals("Connection failed, " + app.getString(R.string.try_again_later), lastToast());
     }
 
     @Test

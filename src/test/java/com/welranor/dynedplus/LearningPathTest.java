@@ -352,4 +352,15 @@ public class LearningPathTest extends AppTest {
         assertNull(shadowOf(level).peekNextStartedActivity());
         assertEquals("You must online to open study tips.", lastToast());
     }
+
+    @Test
+    public void studyTipsThatFailToLoadHideTheSpinnerAndSaySo() throws Exception {
+        signedInUser();
+        offline();
+        start(StudyTipsActivity.class, new Intent(app, StudyTipsActivity.class).putExtra("ValueLevelId", 1));
+        idleFor(0);
+        android.app.Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !spinner.isShowing());
+        assertEquals("Connection failed, " + app.getString(R.string.try_again_later), lastToast());
+    }
 }

@@ -155,7 +155,7 @@ public class AssessmentFragmentMediaPlayerActivity extends
 				// Only user drags are handled; the progress set inside this block is not from the
 				// user, so it does not call back into this branch.
 				if (getMediaPlayer() != null && fromUser==true) {
-					getMediaPlayer().seekTo(progress*1000);
+					getMediaPlayer().seekTo(progress);
 					getMediaPlayer().seekTo(seekBar.getProgress());
 					getMediaSeekBar().setProgress(getMediaPlayer().getCurrentPosition());
 					getTime().setText(getDurationString(getMediaPlayer().getCurrentPosition()/ 1000));
