@@ -144,6 +144,8 @@ public class LeaderBoardActivity extends HeaderWelraNor {
         // The tracker is created in onCreate, so it is non-null here unless onCreate failed before
         // accessTokenTracker().
         accessTokenTracker.stopTracking();
+        lam.dispatchDestroy(isFinishing());
+        if (activity == this) activity = null;
     }
 
     /**

@@ -101,13 +101,12 @@ public class LeaderBoardGlobalActivity extends Activity {
                     // The id column is null here, while the Facebook tab passes ids and a null
                     // country column.
                     listLeaderboard.setAdapter(new LeaderboardAdapter(getBaseContext(), listRank, listName, listAvatar, listPoint, listCountryISO, null));
-                    // The dialog is dismissed only on success. After a JSON error or a connection
-                    // error it stays shown.
                     dialog.dismiss();
                     Log.d("NOTIFICATIONS", result);
                 } catch (final JSONException e) {
                     // On a parse failure the raw server reply is shown to the user.
                     Toast.makeText(LeaderBoardGlobalActivity.this, result, Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -115,6 +114,7 @@ public class LeaderBoardGlobalActivity extends Activity {
             @Override
             public void onConnectionError(String message) {
                 Toast.makeText(LeaderBoardGlobalActivity.this, "Error while preparing data. Try again later.", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
         internetTask.execute(URLAddress.LEADERBOARD);

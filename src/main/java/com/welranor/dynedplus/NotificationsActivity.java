@@ -175,7 +175,9 @@ public class NotificationsActivity extends HeaderWelraNor {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadNotifications(false);
+                        // With nothing loaded yet (the first load failed or was empty) the latest
+                        // ones are loaded instead of older ones.
+                        loadNotifications(adapter == null);
                     }
                 }, 1000);
             }
@@ -342,6 +344,7 @@ public class NotificationsActivity extends HeaderWelraNor {
                     // of an empty array.
                     if (obj.has("errors")) {
                         Toast.makeText(NotificationsActivity.this, "Notifications is Empty", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                     } else {
                         Log.d("JSONObj", "" + str);
                         final JSONArray itemArray = obj.getJSONArray("notification");
@@ -379,6 +382,7 @@ public class NotificationsActivity extends HeaderWelraNor {
             @Override
             public void onConnectionError(String message) {
                 Toast.makeText(NotificationsActivity.this, "Error while preparing data. Try again later.", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
             }
         });
         internetTask.execute(URLAddress.NOTIFICATIONS);
@@ -436,6 +440,10 @@ public class NotificationsActivity extends HeaderWelraNor {
                     JSONObject obj = new JSONObject(str);
                     if (obj.has("errors")) {
                         Toast.makeText(NotificationsActivity.this, "Notifications is Empty", Toast.LENGTH_LONG).show();
+                        if(isFirstLoad) {
+                            dialog.dismiss();
+                            isFirstLoad = false;
+                        }
                     } else {
                         Log.d("JSONObj", "" + str);
                         final JSONArray itemArray = obj.getJSONArray("notification");
@@ -530,6 +538,10 @@ public class NotificationsActivity extends HeaderWelraNor {
                 // Also ends the spinner on connection failure. Otherwise the pull gesture would
                 // stay in its refreshing state.
                 listNotifications.onRefreshComplete();
+                if(isFirstLoad) {
+                    dialog.dismiss();
+                    isFirstLoad = false;
+                }
             }
         });
         internetTask.execute(url);

@@ -69,10 +69,11 @@ public class SuportActivity extends HeaderWelraNor {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // A new dialog is created for every page start, including redirects and links followed
-            // inside the view.
+            // inside the view, and the one before it is dismissed.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (dialog != null) dialog.dismiss();
                     dialog = new ACProgressFlower.Builder(SuportActivity.this)
                             .direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
                     dialog.show();

@@ -1,12 +1,15 @@
 package com.welranor.dynedplus;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -28,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -127,5 +132,20 @@ public class AppTourTest extends AppTest {
         idleFor(1500);
         show(ranking);
         assertEquals(13, screens);
+    }
+
+    @Test
+    public void supportPageThatRedirectsLeavesNoProgressDialogShown() throws Exception {
+        signedInUser();
+        SuportActivity support = start(SuportActivity.class, new Intent());
+        WebView web = (WebView) support.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, DOMAIN + "/file/support", null);
+        client.onPageStarted(web, DOMAIN + "/file/support/", null);
+        idleFor(10);
+        client.onPageFinished(web, DOMAIN + "/file/support/");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

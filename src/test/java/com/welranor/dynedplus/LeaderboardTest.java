@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Arrays;
@@ -108,6 +110,14 @@ public class LeaderboardTest extends AppTest {
     }
 
     @Test
+    public void worldwideTabWithoutConnectionDropsItsProgressDialog() throws Exception {
+        offline();
+        start(LeaderBoardGlobalActivity.class, new Intent());
+        waitUntil(() -> "Error while preparing data. Try again later.".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void friendsTabShowsTheFacebookLoginWithoutATokenAndTheFriendsRankingWithOne() throws Exception {
         signedInUser();
         facebookToken(null);
@@ -165,6 +175,11 @@ public class LeaderboardTest extends AppTest {
         ListView list = (ListView) invite.findViewById(R.id.listInviteFriends);
         list.setAdapter(adapter);
 
+        // the filter thread's half of a search leaves the shown rows as they are until its results are published
+        java.lang.reflect.Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(adapter.getFilter(), "an");
+        assertEquals("f4", adapter.getItem(3));
         ((EditText) invite.findViewById(R.id.txtSearchFriend)).setText("AN");
         waitUntil(() -> adapter.getCount() == 3);
         list.performItemClick(null, 1, 1);

@@ -119,6 +119,44 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aFirstLoadWithoutConnectionDropsItsProgressDialogAndAPullUpThenLoadsTheLatest() throws Exception {
+        signedInUser();
+        offline();
+        NotificationsActivity a = start(NotificationsActivity.class, new Intent());
+        waitUntil(() -> "Error while preparing data. Try again later.".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        online();
+        pull(a, false);
+        String own = a.adapter.getItem(0).get("id");
+        assertEquals(own + ",14,13,12,11,10,9,8,7,6", shown(a));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> serverList(String name) throws ReflectiveOperationException {
+        Object server = System.getProperties().get("standin.server");
+        Field list = server.getClass().getDeclaredField(name);
+        list.setAccessible(true);
+        return (List<Object>) list.get(server);
+    }
+
+    @Test
+    public void aFirstLoadThatFindsNoNotificationsDropsItsProgressDialog() throws Exception {
+        signedInUser();
+        List<Object> all = serverList("notifications"), owners = serverList("notificationOwners");
+        List<Object> keptAll = new ArrayList<>(all), keptOwners = new ArrayList<>(owners);
+        all.clear();
+        owners.clear();
+        try {
+            open();
+        } finally {
+            all.addAll(keptAll);
+            owners.addAll(keptOwners);
+        }
+        assertEquals("Notifications is Empty", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aCachedListIsShownFirstThenPullDownLoadsNewerOnesById() throws Exception {
         signedInUser();
         cache("3", "Cached one");
@@ -205,6 +243,14 @@ public class NotificationsTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(0, pref().getBADGES_NOTIF());
         assertFalse(SplashActivity.isNotification);
+    }
+
+    @Test
+    public void aPushWithoutAMessageOrWithAnIncompleteOneIsDropped() {
+        Robolectric.buildIntentService(GCMIntentService.class, new Intent()).create().handleIntent();
+        Robolectric.buildIntentService(GCMIntentService.class, new Intent().putExtra("message", "{\"title\":\"T\",\"body\":\"Hi\"}"))
+                .create().handleIntent();
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -59,14 +59,14 @@ public class FriendAdapterWelranor extends BaseAdapter {
         // An entry with fewer than four "-----" parts makes the index reads below throw.
         String[] arr_Data = data[position].split("-----");
 
-        // Suffix depends only on position, so position 10 shows "11th" and position 20 shows
-        // "21th".
+        // Suffix follows the rank's last digits, so position 10 shows "11th" and position 20 shows
+        // "21st".
         String status = "th";
-        if (position == 0){
+        if (position % 10 == 0 && position % 100 != 10){
             status = "st";
-        }else if(position == 1){
+        }else if(position % 10 == 1 && position % 100 != 11){
             status = "nd";
-        }else if (position == 2){
+        }else if (position % 10 == 2 && position % 100 != 12){
             status = "rd";
         }
 

@@ -134,11 +134,9 @@ public class InviteFBFriendsAdapter extends BaseAdapter{
                     nlistId.add(listIds[i]);
                 }
             }
-            // Avatar and id lists are swapped here while the name list is only swapped in
-            // publishResults, so the three can be out of step until the results are published.
-            oldListAvatar = nlistImage;
-            oldListId = nlistId;
-            filterResults.values = nlist;
+            // The three lists are swapped together in publishResults, on the UI thread, so the
+            // shown rows never mix two filters.
+            filterResults.values = Arrays.asList(nlist, nlistImage, nlistId);
             filterResults.count = nlist.size();
             return filterResults;
         }
@@ -146,7 +144,10 @@ public class InviteFBFriendsAdapter extends BaseAdapter{
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            oldListName = (ArrayList<String>) results.values;
+            List<ArrayList<String>> lists = (List<ArrayList<String>>) results.values;
+            oldListName = lists.get(0);
+            oldListAvatar = lists.get(1);
+            oldListId = lists.get(2);
             notifyDataSetChanged();
         }
     }

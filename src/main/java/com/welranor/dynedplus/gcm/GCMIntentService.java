@@ -44,7 +44,7 @@ public class GCMIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         // getExtras can be null for an intent without extras. Only a "message" extra produces a
         // notification.
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             String message = extras.getString("message");
 
             if (message != null) {
@@ -59,8 +59,8 @@ public class GCMIntentService extends IntentService {
     private void sendNotification(String msg) {
         try {
             Log.d("GCMJSON", msg);
-            // If any key is missing, the JSON parse stops at that field, and the later fields keep
-            // their values from the previous message.
+            // If the JSON is malformed or any key is missing, the message is dropped, so no field
+            // keeps its value from the previous message.
             JSONObject jsonObject = new JSONObject(msg);
             title = jsonObject.getString("title");
             body = jsonObject.getString("body");
@@ -69,6 +69,7 @@ public class GCMIntentService extends IntentService {
             type = jsonObject.getString("type");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
