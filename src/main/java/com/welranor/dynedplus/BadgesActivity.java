@@ -86,6 +86,13 @@ public class BadgesActivity extends HeaderWelraNor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		shareDialog = null;
+		api = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -142,7 +149,8 @@ public class BadgesActivity extends HeaderWelraNor {
 
 			@Override
 			public void onConnectionError(String message) {
-
+				dialog.dismiss();
+				Toast.makeText(BadgesActivity.this, message + ", " + getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

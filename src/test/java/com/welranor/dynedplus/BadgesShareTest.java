@@ -42,6 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,20 @@ public class BadgesShareTest extends AppTest {
         assertEquals(badges.getString(R.string.badge_not_downloaded), lastToast());
         badge(badges, 0).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnWechat).isShown());
+    }
+
+    @Test
+    public void badgeShareBonusWithoutNetworkClosesItsProgressAndSaysSo() throws Exception {
+        BadgesActivity badges = badgesOfTwoFinishedUnits();
+        shadowOf(badges.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
+                new ByteArrayOutputStream());
+        badge(badges, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMore).performClick();
+        offline();
+        shadowOf(badges).receiveResult(nextStarted(badges), Activity.RESULT_OK, new Intent());
+        waitUntil(() -> lastToast() != null);
+        assertEquals("Connection failed, " + badges.getString(R.string.try_again_later), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -16,12 +16,20 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,11 +99,31 @@ public class BannerTest extends AppTest {
         signedInUser();
         new File(Constant.CONTENT_FILE_PATH + "banner1").delete();
         new File(Constant.CONTENT_FILE_PATH + "banner2").delete();
+        // the widest image of each advertisement, numbered across the list
+        byte[] first = bytes(DOMAIN + "/files/banner/1-720x120.png"), second = bytes(DOMAIN + "/files/banner/2-720x120.png");
+        // a slow network: the images arrive only when the test lets them
+        CountDownLatch images = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    images.await(uri.getPath().contains("/files/banner/") ? 30 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         LevelActivity level = levelScreen(true);
         waitUntil(() -> !pref().getBANNER_JSON().isEmpty());
         assertEquals(new String(bytes(DOMAIN + "/advertisement/banner"), "UTF-8"), pref().getBANNER_JSON());
-        // the widest image of each advertisement, numbered across the list
-        byte[] first = bytes(DOMAIN + "/files/banner/1-720x120.png"), second = bytes(DOMAIN + "/files/banner/2-720x120.png");
+        idleFor(100);
+        assertEquals("a slide before its image is on the device", 0, slides((SliderLayout) level.findViewById(R.id.footer)).size());
+        images.countDown();
         waitUntil(() -> holds(1, first) && holds(2, second));
         assertSlides(level, CHINA); // Play services are missing here: home set the push type to baidu
     }

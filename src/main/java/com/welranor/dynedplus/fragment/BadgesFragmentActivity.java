@@ -154,6 +154,7 @@ public class BadgesFragmentActivity extends Fragment {
 		d = Drawable.createFromPath(pathName);
 		if (d == null) {
 			// badge image not downloaded yet, keep the download icon
+			isLock= false;
 			isUnDownload= true;
 		}
 		else {

@@ -256,8 +256,8 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
 
     /**
      * isDownload fetches the images again and isNewData deletes the old files first. The slides
-     * always load from the local files banner1, banner2 and so on. Because downloads run on
-     * separate threads, a slide may be added before its file is written.
+     * always load from the local files banner1, banner2 and so on. When downloading, each slide is
+     * added only once its file is written, still in list order.
      */
     private void Banner(boolean isDownload, boolean isNewData){
         try {
@@ -292,13 +292,6 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
                         // The counter runs across all advertisements, so file names stay unique
                         // over the whole list.
                         banner++;
-                        if(isDownload && isNewData) {
-                            downloadBanner("banner" + banner, true, bannerss.getJSONObject(i).getString("image"));
-                        }
-                        else if(isDownload){
-                            downloadBanner("banner" + banner, false, bannerss.getJSONObject(i).getString("image"));
-                        }
-
                         BannerAdapter textSliderBankAgama = new BannerAdapter(getApplicationContext());
 
                         textSliderBankAgama
@@ -317,7 +310,15 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
                         } else {
                             heightTemp = AppUtil.dpToPixels(this, bannerss.getJSONObject(i).getInt("height")) - (widthTemp-width);
                         }
-                        this.footer.addSlider(textSliderBankAgama);
+                        if(isDownload && isNewData) {
+                            downloadBanner("banner" + banner, true, bannerss.getJSONObject(i).getString("image"), textSliderBankAgama);
+                        }
+                        else if(isDownload){
+                            downloadBanner("banner" + banner, false, bannerss.getJSONObject(i).getString("image"), textSliderBankAgama);
+                        }
+                        else {
+                            this.footer.addSlider(textSliderBankAgama);
+                        }
                     }
                 }
             }
@@ -326,27 +327,43 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
         }
     }
 
+    private Thread lastBannerDownload;
+
     /**
      * Existing files are deleted only when isNewFile is true. In every case the download runs on a
-     * new thread, so the file may not exist yet when this method returns.
+     * new thread, so the file may not exist yet when this method returns; the slide is added to the
+     * footer once the file is written, after the slides of the downloads started before it.
      */
-    private void downloadBanner(final String fileName, boolean isNewFile, final String url){
+    private void downloadBanner(final String fileName, boolean isNewFile, final String url, final BaseSliderView slide){
         if (AppUtil.isFileExist(Constant.CONTENT_FILE_PATH + fileName) && isNewFile) {
             boolean delete = AppUtil.deleteFile(Constant.CONTENT_FILE_PATH + fileName);
             System.out.println(fileName + " Banner deleted");
         }
 
+        final Thread previous = lastBannerDownload;
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OtherUtil.uilImageDownload(HeaderWelraNor.this, url, Constant.CONTENT_FILE_PATH + fileName);
+                    if (previous != null) {
+                        previous.join();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            footer.addSlider(slide);
+                        }
+                    });
                 } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         });
 
+        lastBannerDownload = mThread;
         mThread.start();
     }
 
@@ -445,6 +462,14 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
     protected void onStop() {
         this.footer.stopAutoCycle();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.footerIs) {
+            this.footer.startAutoCycle();
+        }
     }
 
     public Display getDeviceSize() {
