@@ -124,7 +124,8 @@ public class ChangePasswordActivity extends HeaderWelraNor {
 
             @Override
             public void onConnectionError(String err) {
-
+                dialog.dismiss();
+                Toast.makeText(ChangePasswordActivity.this,"Failed to update your password. Try again later",Toast.LENGTH_SHORT).show();
             }
 
             @Override

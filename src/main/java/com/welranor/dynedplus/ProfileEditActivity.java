@@ -177,6 +177,8 @@ public class ProfileEditActivity extends HeaderWelraNor {
                 if (!InternetUtil.isOnline(ProfileEditActivity.this)){
                     Toast.makeText(ProfileEditActivity.this, "You must online to save profile", Toast.LENGTH_LONG).show();
                 } else {
+                    // A save from the button stays open, even after a failed save from back.
+                    cekEdit = false;
                     submit();
                 }
 
@@ -222,8 +224,8 @@ public class ProfileEditActivity extends HeaderWelraNor {
     }
 
     /**
-     * Only ever sets the flag to true; it is reset to false in onCreate and after a save that does
-     * not finish the activity. Birthday is compared by its displayed text.
+     * Only ever sets the flag to true; it is reset to false in onCreate, by the save button and
+     * after a save that does not finish the activity. Birthday is compared by its displayed text.
      */
     private void cekEdit(){ // cek perubahan edittext
         gender = (spinnerGender.getSelectedItemPosition()==0)? "m" : "f";

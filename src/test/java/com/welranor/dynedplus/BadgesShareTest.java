@@ -188,6 +188,20 @@ public class BadgesShareTest extends AppTest {
     }
 
     @Test
+    public void badgeSharedToWeChatWithoutAConnectionSaysSoAndCloses() throws Exception {
+        BadgesActivity badges = badgesOfTwoFinishedUnits();
+        install("com.tencent.mm");
+        new AppRegister().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        badge(badges, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWechat).performClick();
+        offline();
+        WXEntryActivity wx = start(WXEntryActivity.class, nextStarted(badges));
+        waitUntil(wx::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(lastToast().startsWith("Connection failed"));
+    }
+
+    @Test
     public void lessonResultSharedThroughTheChooserOrFacebookPaysTheBonus() throws Exception {
         LessonActivity lesson = lessonA();
         int bonus = bonus();

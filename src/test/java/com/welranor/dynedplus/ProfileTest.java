@@ -186,6 +186,11 @@ public class ProfileTest extends AppTest {
         assertFalse(lastToast().contains("Success"));
         assertTrue(signsIn(email, "secret1"));
         assertFalse(signsIn(email, "newpass9"));
+
+        offline();
+        changePassword(a, "secret1", "newpass9", "newpass9");
+        waitUntil(() -> lastToast().startsWith("Failed to update"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.welranor.dynedplus.constanta.Constant;
 import com.welranor.dynedplus.model.levelstatus.Level;
 import com.welranor.dynedplus.model.profile.Profile;
@@ -156,6 +159,39 @@ public class SignInHomeTest extends AppTest {
         JSONObject info = call("GET", "/level/info", pref().getAppKey());
         assertEquals(points, info.getInt("point"));
         assertEquals(6, info.getJSONArray("level_info").length());
+    }
+
+    /** The WeChat screen closes and the sign-in screen no longer waits for WeChat. */
+    private static void endsTheWait(WXEntryActivity wechat) {
+        waitUntil(wechat::isFinishing);
+        assertFalse(LoginActivity.dialogWechat.isShowing());
+        assertFalse(LoginActivity.wechatCek);
+    }
+
+    @Test
+    public void aCancelledRefusedOrUnreachableWeChatSignInEndsTheWait() throws Exception {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.btnWechat).performClick();
+        awaitStarted(login);
+        // WeChat opens the app with a message, then the user cancels the sign-in
+        WXEntryActivity wechat = start(WXEntryActivity.class, new Intent());
+        wechat.onReq(new SendMessageToWX.Req());
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wechat.onResp(cancelled);
+        endsTheWait(wechat);
+
+        // the answer comes again: WeChat's sign-in service refuses the used code
+        login.findViewById(R.id.btnWechat).performClick();
+        Intent answer = awaitStarted(login);
+        waitUntil(start(WXEntryActivity.class, answer)::isFinishing);
+        endsTheWait(start(WXEntryActivity.class, answer));
+
+        login.findViewById(R.id.btnWechat).performClick();
+        answer = awaitStarted(login);
+        offline();
+        endsTheWait(start(WXEntryActivity.class, answer));
+        assertTrue(lastToast().startsWith("Connection failed"));
     }
 
     private static void deleteAll(File file) {

@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		});
 
 		// show the cancel button after 20 minutes
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				btnCancelWechat.setVisibility(FancyButton.VISIBLE);
@@ -69,6 +69,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 将该app注册到微信
 		api.registerApp("YOUR_WECHAT_APP_ID");
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Drops the delayed cancel button, which would otherwise hold the finished activity.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -85,23 +92,27 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onReq(BaseReq req) {
 
-		// Assumes every incoming request is an auth request; any other request type throws
-		// ClassCastException here.
-		SendAuth.Req authReq = ((SendAuth.Req) req);
-		String wechatCode = authReq.state;
-		Log.d("WECHATREQ", wechatCode);
+		// Only an auth request carries a state; WeChat also sends other requests, e.g. when the app
+		// is opened from a WeChat message.
+		if (req instanceof SendAuth.Req) {
+			SendAuth.Req authReq = ((SendAuth.Req) req);
+			String wechatCode = authReq.state;
+			Log.d("WECHATREQ", String.valueOf(wechatCode));
+		}
 
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Denied and cancelled auth both just close the screen; every other code falls through to
-		// the share or login handling below.
+		// Denied and cancelled auth both end the login screen's wait and close the screen; every
+		// other code falls through to the share or login handling below.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			finish();
-			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
+			if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
+				LoginActivity.dialogWechat.dismiss();
+			}
+			LoginActivity.wechatCek = false;
 			finish();
 			break;
 		default:
@@ -111,6 +122,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				SendMessageToWX.Resp r = (SendMessageToWX.Resp) resp;
 				if(r.errCode == 0){
 					 doSubmitPointShare();
+				} else {
+					finish();
 				}
 			} catch (ClassCastException ex) {
 
@@ -165,22 +178,35 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							String acces_token = json
 									.getString("access_token");
 							// These getString calls keep only their side effect: a missing key
-							// throws and stops the chain before getUserInfo.
+							// throws and stops the chain before getUserInfo. unionid comes only
+							// for apps bound to an open platform account, so it may be missing.
 							json.getString("refresh_token");
 							json.getString("expires_in");
 							json.getString("scope");
-							json.getString("unionid");
+							json.optString("unionid");
 
 							getUserInfo(acces_token, openid);
 						} catch (JSONException e) {
 							Log.d("ErrorWechat", e.toString());
+							// WeChat refused the code (an errcode reply): the login has failed.
+							Toast.makeText(WXEntryActivity.this, R.string.sorry_try_again_later, Toast.LENGTH_SHORT).show();
+							if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
+								LoginActivity.dialogWechat.dismiss();
+							}
+							LoginActivity.wechatCek = false;
+							finish();
 						}
 
 					}
 
 					@Override
 					public void onConnectionError(String message) {
-
+						Toast.makeText(WXEntryActivity.this, message + ", " + WXEntryActivity.this.getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
+						if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
+							LoginActivity.dialogWechat.dismiss();
+						}
+						LoginActivity.wechatCek = false;
+						finish();
 					}
 
 				});
@@ -215,7 +241,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					@Override
 					public void onConnectionError(String message) {
-
+						Toast.makeText(WXEntryActivity.this, message + ", " + WXEntryActivity.this.getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
+						if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
+							LoginActivity.dialogWechat.dismiss();
+						}
+						LoginActivity.wechatCek = false;
+						finish();
 					}
 
 				});
@@ -280,7 +311,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onConnectionError(String message) {
-
+				dialog.dismiss();
+				Toast.makeText(WXEntryActivity.this, message + ", " + WXEntryActivity.this.getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 		});
