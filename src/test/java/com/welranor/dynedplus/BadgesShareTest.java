@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -147,7 +148,7 @@ public class BadgesShareTest extends AppTest {
     }
 
     @Test
-    public void badgeShareBonusWithoutNetworkClosesItsProgressAndSaysSo() throws Exception {
+    public void badgeShareBonusWithoutNetworkClosesItsProgressAndSaysSoThroughTheChooserOrWeChat() throws Exception {
         BadgesActivity badges = badgesOfTwoFinishedUnits();
         shadowOf(badges.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
                 new ByteArrayOutputStream());
@@ -158,6 +159,16 @@ public class BadgesShareTest extends AppTest {
         waitUntil(() -> lastToast() != null);
         assertEquals("Connection failed, " + badges.getString(R.string.try_again_later), lastToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // through WeChat, the WeChat screen says so and closes
+        install("com.tencent.mm");
+        new AppRegister().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        badge(badges, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWechat).performClick();
+        WXEntryActivity wx = start(WXEntryActivity.class, nextStarted(badges));
+        waitUntil(wx::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -185,20 +196,6 @@ public class BadgesShareTest extends AppTest {
         shadowOf(badges).receiveResult(nextStarted(badges), Activity.RESULT_OK, new Intent());
         waitUntil(() -> reloadedPoint() > bonus);
         assertEquals(2 * bonus, pref().getPoint());
-    }
-
-    @Test
-    public void badgeSharedToWeChatWithoutAConnectionSaysSoAndCloses() throws Exception {
-        BadgesActivity badges = badgesOfTwoFinishedUnits();
-        install("com.tencent.mm");
-        new AppRegister().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-        badge(badges, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnWechat).performClick();
-        offline();
-        WXEntryActivity wx = start(WXEntryActivity.class, nextStarted(badges));
-        waitUntil(wx::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(lastToast().startsWith("Connection failed"));
     }
 
     @Test

@@ -145,9 +145,8 @@ public abstract class MusicPlayerFragmentActivity extends Fragment {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if(mediaPlayer!=null) {
 					if (fromUser) {
-						// The second seekTo, in milliseconds, overrides the first one, which
-						// treats progress as seconds.
-						mediaPlayer.seekTo(progress*1000);
+						// Progress is in milliseconds, as the bar's maximum is the duration.
+						mediaPlayer.seekTo(progress);
 						mediaPlayer.seekTo(seekBar.getProgress());
 						mediaSeekBar.setProgress(mediaPlayer.getCurrentPosition());
 						time.setText(getDurationString(mediaPlayer.getCurrentPosition()/1000));

@@ -70,6 +70,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		api.registerApp("YOUR_WECHAT_APP_ID");
 	};
 
+	/** Ends the sign-in screen's wait for WeChat: its dialog is dismissed and its flag cleared. */
+	private void endLoginWait() {
+		if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
+			LoginActivity.dialogWechat.dismiss();
+		}
+		LoginActivity.wechatCek = false;
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Drops the delayed cancel button, which would otherwise hold the finished activity.
@@ -109,10 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
-				LoginActivity.dialogWechat.dismiss();
-			}
-			LoginActivity.wechatCek = false;
+			endLoginWait();
 			finish();
 			break;
 		default:
@@ -190,10 +195,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							Log.d("ErrorWechat", e.toString());
 							// WeChat refused the code (an errcode reply): the login has failed.
 							Toast.makeText(WXEntryActivity.this, R.string.sorry_try_again_later, Toast.LENGTH_SHORT).show();
-							if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
-								LoginActivity.dialogWechat.dismiss();
-							}
-							LoginActivity.wechatCek = false;
+							endLoginWait();
 							finish();
 						}
 
@@ -202,10 +204,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void onConnectionError(String message) {
 						Toast.makeText(WXEntryActivity.this, message + ", " + WXEntryActivity.this.getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
-						if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
-							LoginActivity.dialogWechat.dismiss();
-						}
-						LoginActivity.wechatCek = false;
+						endLoginWait();
 						finish();
 					}
 
@@ -242,10 +241,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void onConnectionError(String message) {
 						Toast.makeText(WXEntryActivity.this, message + ", " + WXEntryActivity.this.getResources().getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
-						if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
-							LoginActivity.dialogWechat.dismiss();
-						}
-						LoginActivity.wechatCek = false;
+						endLoginWait();
 						finish();
 					}
 
