@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.adapter.LeaderboardAdapter;
@@ -68,7 +69,7 @@ public class LeaderBoardGlobalActivity extends Activity {
                     @Override
                     public void run() {
                         dialog = new ACProgressFlower.Builder(LeaderBoardGlobalActivity.this)
-                                .direction(100)
+                                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                                 .themeColor(Color.WHITE)
                                 .fadeColor(Color.DKGRAY).build();
                         dialog.show();

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.model.profile.Country;
@@ -380,7 +381,7 @@ public class ProfileEditActivity extends HeaderWelraNor {
                     @Override
                     public void run() {
                         dialog = new ACProgressFlower.Builder(ProfileEditActivity.this)
-                                .direction(100)
+                                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                                 .themeColor(Color.WHITE)
                                 .fadeColor(Color.DKGRAY).build();
                         dialog.show();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.adapter.StudyTipsAdapterWelranor;
@@ -93,7 +94,7 @@ public class StudyTipsActivity extends HeaderWelraNor {
                     @Override
                     public void run() {
                         dialog = new ACProgressFlower.Builder(StudyTipsActivity.this)
-                                .direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
+                                .direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
                         dialog.show();
                     }
                 });

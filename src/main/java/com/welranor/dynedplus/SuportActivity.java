@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.util.HeaderWelraNor;
@@ -75,7 +76,7 @@ public class SuportActivity extends HeaderWelraNor {
                 public void run() {
                     if (dialog != null) dialog.dismiss();
                     dialog = new ACProgressFlower.Builder(SuportActivity.this)
-                            .direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
+                            .direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
                     dialog.show();
                 }
             });

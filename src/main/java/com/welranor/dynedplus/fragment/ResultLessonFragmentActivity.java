@@ -1,6 +1,7 @@
 package com.welranor.dynedplus.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class ResultLessonFragmentActivity extends Fragment {
 
     private ImageButton imgButton(View view, int h_header) {
         ImageButton imgBtn = new ImageButton(view.getContext());
-        imgBtn.setBackgroundColor(0X00000000);
+        imgBtn.setBackgroundColor(Color.TRANSPARENT);
         imgBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imgBtn.setLayoutParams(new LinearLayout.LayoutParams(h_header, h_header));
         return imgBtn;

@@ -300,7 +300,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
                                 .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                                     @Override
                                     public void onSliderClick(BaseSliderView slider) {
-                                        startActivity(new Intent("android.intent.action.VIEW",
+                                        startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(destination)));
                                     }
                                 });

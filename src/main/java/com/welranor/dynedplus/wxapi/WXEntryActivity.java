@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.LoginActivity;
@@ -125,7 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				// The cast is the test for response type: a share response passes, any other type
 				// throws and is handled as a login response in the catch.
 				SendMessageToWX.Resp r = (SendMessageToWX.Resp) resp;
-				if(r.errCode == 0){
+				if(r.errCode == BaseResp.ErrCode.ERR_OK){
 					 doSubmitPointShare();
 				} else {
 					finish();
@@ -134,7 +135,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				// not a share response, so it is the login (auth) response
 				SendAuth.Resp authResp = (SendAuth.Resp) resp;
-				if (authResp.errCode == 0) {
+				if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
 					sendRequest(authResp.code);
 				} else {
 
@@ -261,7 +262,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void run() {
 						dialog = new ACProgressFlower.Builder(WXEntryActivity.this)
-								.direction(100)
+								.direction(ACProgressConstant.DIRECT_CLOCKWISE)
 								.themeColor(Color.WHITE)
 								.fadeColor(Color.DKGRAY).build();
 						dialog.show();
