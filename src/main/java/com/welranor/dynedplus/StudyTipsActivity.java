@@ -15,7 +15,6 @@ import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.welranor.dynedplus.adapter.StudyTipsAdapterWelranor;
 import com.welranor.dynedplus.model.tips.ListTips;
-import com.welranor.dynedplus.model.tips.Tips;
 import com.welranor.dynedplus.tools.InternetConnectionListener;
 import com.welranor.dynedplus.tools.InternetTask;
 import com.welranor.dynedplus.util.HeaderWelraNor;
@@ -113,7 +112,7 @@ public class StudyTipsActivity extends HeaderWelraNor {
                 listTips = ListTips.parseToListTips(result);
                 List<String> strs = new ArrayList<>();
                 for (int i = 0; i < listTips.getListTips().size(); i++) {
-                    strs.add(((Tips) listTips.getListTips().get(i)).getTitle());
+                    strs.add(listTips.getListTips().get(i).getTitle());
                 }
 
                 // dialog is assigned inside a posted Runnable, so this line relies on that

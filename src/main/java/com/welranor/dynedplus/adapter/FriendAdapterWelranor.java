@@ -49,7 +49,7 @@ public class FriendAdapterWelranor extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View layoutView = (View) layoutInflater.inflate(R.layout.adapter_welranor_friend, parent, false);
+        View layoutView = layoutInflater.inflate(R.layout.adapter_welranor_friend, parent, false);
 
         img_fb = (ImageView) layoutView.findViewById(R.id.img_fb);
         name_fb = (TextView) layoutView.findViewById(R.id.name_fb);

@@ -84,7 +84,7 @@ public class LevelAdapterWelranor extends BaseAdapter {
             holder.txtDownload = (TextView) convertView.findViewById(R.id.txtDownload);
             holder.linearImage = (LinearLayout) convertView.findViewById(R.id.linearImage);
             holder.img = (ImageView) convertView.findViewById(R.id.img);
-            holder.overlay = (View) convertView.findViewById(R.id.overlay_level);
+            holder.overlay = convertView.findViewById(R.id.overlay_level);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -243,8 +243,7 @@ public class LessonComprehensionActivity  extends MusicPlayerFragmentActivity{
 		 ImageButton imgBtn= new ImageButton(view.getContext());
 		 imgBtn.setBackgroundColor(Color.TRANSPARENT);	
 		 imgBtn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		 int size= h;
-		 imgBtn.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+		 imgBtn.setLayoutParams(new LinearLayout.LayoutParams(h, h));
 		 return imgBtn;
 	 }
 

@@ -73,12 +73,12 @@ public class LessonFragmentMediaPlayerActivity extends MusicPlayerFragmentActivi
         Log.d("Position", "" + lessonPosition);
         //get data from homeActivity
         level = HomeActivity.levels.get(levelPosition);
-        levelUnit = (LevelUnit) HomeActivity.levels.get(levelPosition).getLevelUnits().get(unitPosition);
-        levelLesson = (LevelLesson) ((LevelUnit) HomeActivity.levels.get(levelPosition).getLevelUnits().get(unitPosition)).getLevelLessons().get(lessonPosition);
+        levelUnit = HomeActivity.levels.get(levelPosition).getLevelUnits().get(unitPosition);
+        levelLesson = HomeActivity.levels.get(levelPosition).getLevelUnits().get(unitPosition).getLevelLessons().get(lessonPosition);
         //get data when event at activity
         levelNow = HomeActivity.levels.get(lPosition);
-        levelUnitNow = (LevelUnit) HomeActivity.levels.get(lPosition).getLevelUnits().get(uPosition);
-        levelLessonNow = (LevelLesson) ((LevelUnit) HomeActivity.levels.get(lPosition).getLevelUnits().get(uPosition)).getLevelLessons().get(lePosition);
+        levelUnitNow = HomeActivity.levels.get(lPosition).getLevelUnits().get(uPosition);
+        levelLessonNow = HomeActivity.levels.get(lPosition).getLevelUnits().get(uPosition).getLevelLessons().get(lePosition);
 
 
 
@@ -184,10 +184,10 @@ public class LessonFragmentMediaPlayerActivity extends MusicPlayerFragmentActivi
             if (HomeActivity.levels.get(levels).getLock() == 0) {
                 levelPosition = levels;
                 for (int units = 0; units < HomeActivity.levels.get(levels).getLevelUnits().size(); units++) {
-                    if (((LevelUnit) HomeActivity.levels.get(levels).getLevelUnits().get(units)).getLock() == 0) {
+                    if (HomeActivity.levels.get(levels).getLevelUnits().get(units).getLock() == 0) {
                         unitPosition = units;
-                        for (int lessons = 0; lessons < ((LevelUnit) HomeActivity.levels.get(levels).getLevelUnits().get(units)).getLevelLessons().size(); lessons++) {
-                            if (((LevelLesson) ((LevelUnit) HomeActivity.levels.get(levels).getLevelUnits().get(units)).getLevelLessons().get(lessons)).getLock() == 0) {
+                        for (int lessons = 0; lessons < HomeActivity.levels.get(levels).getLevelUnits().get(units).getLevelLessons().size(); lessons++) {
+                            if (HomeActivity.levels.get(levels).getLevelUnits().get(units).getLevelLessons().get(lessons).getLock() == 0) {
                                 lessonPosition = lessons;
                             } else {
                                 return;
@@ -214,8 +214,7 @@ public class LessonFragmentMediaPlayerActivity extends MusicPlayerFragmentActivi
         String pathName = Constant.CONTENT_FILE_PATH + levelCode + "/" + lesson.getImage();
         // createFromPath returns null when the file cannot be decoded, and the ImageView is then
         // left without an image.
-        Drawable d = Drawable.createFromPath(pathName);
-        return d;
+        return Drawable.createFromPath(pathName);
     }
 
     @Override

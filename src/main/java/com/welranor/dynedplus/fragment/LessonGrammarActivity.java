@@ -25,7 +25,6 @@ import com.welranor.dynedplus.component.ChoseListener;
 import com.welranor.dynedplus.manager.LessonManager;
 import com.welranor.dynedplus.model.assessment.Options;
 import com.welranor.dynedplus.model.general.Display;
-import com.welranor.dynedplus.model.levelcontent.DPGrammar;
 import com.welranor.dynedplus.model.levelcontent.DPLesson;
 import com.welranor.dynedplus.model.levelcontent.DPOption;
 
@@ -72,7 +71,7 @@ public class LessonGrammarActivity extends Fragment {
         // The grammar index is the pager position minus 2 minus the number of comprehension items,
         // so grammar items come after two leading pages and all comprehension pages. Example:
         // position 7 with 3 comprehension items gives grammar index 2.
-        String question = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getQuestion();
+        String question = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion();
         View view ;
         // The equals(null) test is always false here, since a null question would already have
         // thrown on the first call.
@@ -140,8 +139,8 @@ public class LessonGrammarActivity extends Fragment {
         float density = getResources().getDisplayMetrics().density;
 
         //Question
-        String question = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getQuestion();
-        int idQ = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getId();
+        String question = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion();
+        int idQ = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getId();
 
         if(question.equals("") || question.isEmpty() || question.equals(null)) {
             setAnswere(view);
@@ -172,7 +171,7 @@ public class LessonGrammarActivity extends Fragment {
     //FOR COMPONENT
     private List<Options> convertToOptionsAssessment() {
         List<Options> options = new ArrayList<>();
-        List<DPOption> dp_options = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getListOptions();
+        List<DPOption> dp_options = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getListOptions();
         for(int i = 0; i < dp_options.size(); i ++) {
             Options op = new Options();
             op.setId(dp_options.get(i).getId());
@@ -220,11 +219,11 @@ public class LessonGrammarActivity extends Fragment {
         super.onResume();
         String A;
         Log.d("RESUME", "GO "+position);
-        String question = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getQuestion();
+        String question = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion();
         if(question.equals("") || question.isEmpty() || question.equals(null)) {
             // Only sentence-builder items restore an answer here. btns exists only for that
             // layout.
-            int idQ = ((DPGrammar) lesson.getListGrammar().get(position - 2 - lesson.getListComprehension().size())).getId();
+            int idQ = lesson.getListGrammar().get(position - 2 - lesson.getListComprehension().size()).getId();
             Log.d("RESUME", "GO " + position + " | answer: " + LessonManager.getInstance().getAIdGrammarToString("" + idQ));
             A = LessonManager.getInstance().getAIdGrammarToString("" + idQ);
 
@@ -241,7 +240,7 @@ public class LessonGrammarActivity extends Fragment {
 
     private void setValue(){
 
-        txt_question.setText(((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getQuestion());
+        txt_question.setText(lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion());
     }
     private void setAnswere(View view, List<Options> options_s, int idQ, float density, int curent) {
         answereComponent = new AnswereComponentForLessonGrammar(view, options_s, idQ, density, curent, new ChoseListener() {
@@ -275,7 +274,7 @@ public class LessonGrammarActivity extends Fragment {
      * everything on one row.
      */
     public void dynamicalButtonAnswer(){
-        String question = ((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getQuestion();
+        String question = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion();
         if(question.equals("") || question.isEmpty() || question.equals(null)) {
             LinearLayout add = new LinearLayout(view.getContext());
             add.setOrientation(LinearLayout.HORIZONTAL);
@@ -371,7 +370,7 @@ public class LessonGrammarActivity extends Fragment {
         // The answer is stored and the next button is enabled only when the number of clicks
         // equals the number of options.
         if(count == size){
-            String idQ = (((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getId()) + "" ;
+            String idQ = (lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getId()) + "" ;
             String result = txt_sentence_builder.getText().toString();
 
             LessonManager.getInstance().addAnswerGrammar(idQ, result);
@@ -389,7 +388,7 @@ public class LessonGrammarActivity extends Fragment {
                     btns.get(i).setVisibility(View.VISIBLE);
                 }
                 txt_sentence_builder.setText("");
-                String idQ = (((DPGrammar)lesson.getListGrammar().get(position-2-lesson.getListComprehension().size())).getId() ) + "";
+                String idQ = (lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getId() ) + "";
                 // Reset clears the stored answer as well, so onResume will not bring back the old
                 // sentence.
                 LessonManager.getInstance().removeAnswerGrammar(idQ);

@@ -21,8 +21,6 @@ import com.welranor.dynedplus.R;
 import com.welranor.dynedplus.component.ResultComponent;
 import com.welranor.dynedplus.manager.LessonManager;
 import com.welranor.dynedplus.model.general.Display;
-import com.welranor.dynedplus.model.levelcontent.DPComprehension;
-import com.welranor.dynedplus.model.levelcontent.DPGrammar;
 import com.welranor.dynedplus.model.levelcontent.DPLesson;
 import com.welranor.dynedplus.model.levelcontent.DPOption;
 
@@ -73,37 +71,37 @@ public class ResultLessonFragmentActivity extends Fragment {
             for (int i=0;i<lesson.getListComprehension().size();i++){
                 // When no stored option id matches, getOptions returns null and the row keeps its
                 // empty state rather than being marked wrong.
-                DPOption op = getOptions(((DPComprehension) lesson.getListComprehension().get(i)).getListOptions(), LessonManager.getInstance().getAIdComprehension(((DPComprehension) lesson.getListComprehension().get(i)).getId()));
+                DPOption op = getOptions(lesson.getListComprehension().get(i).getListOptions(), LessonManager.getInstance().getAIdComprehension(lesson.getListComprehension().get(i).getId()));
                 if (op != null){
                     results.get(i).setImg(op.getIsCorrect() == 0 ?R.mipmap.uncorrect_answer: R.mipmap.correctanswer);
-                    results.get(i).setQuestion(((DPComprehension) lesson.getListComprehension().get(i)).getQuestion());
+                    results.get(i).setQuestion(lesson.getListComprehension().get(i).getQuestion());
                     results.get(i).setAnswere(op.getOption());
                 }
             }
         } else {
             for (int i=0;i<lesson.getListGrammar().size();i++){
-                String question = ((DPGrammar) lesson.getListGrammar().get(i)).getQuestion();
+                String question = lesson.getListGrammar().get(i).getQuestion();
                 // A grammar item with a non-empty question is multiple choice and is scored by
                 // option id; one with an empty question is free text and is scored by string
                 // comparison below.
                 if (!question.equals("") && !question.isEmpty() && !question.equals(null)){
-                    DPOption op = getOptions(((DPGrammar) lesson.getListGrammar().get(i)).getListOptions(), LessonManager.getInstance().getAIdGrammar(""+((DPGrammar) lesson.getListGrammar().get(i)).getId()));
+                    DPOption op = getOptions(lesson.getListGrammar().get(i).getListOptions(), LessonManager.getInstance().getAIdGrammar(""+lesson.getListGrammar().get(i).getId()));
                     if (op != null){
                         results.get(i).setImg(op.getIsCorrect() == 0 ?R.mipmap.uncorrect_answer: R.mipmap.correctanswer);
-                        results.get(i).setQuestion(((DPGrammar) lesson.getListGrammar().get(i)).getQuestion());
+                        results.get(i).setQuestion(lesson.getListGrammar().get(i).getQuestion());
                         results.get(i).setAnswere(op.getOption());
                     }
                 } else {
                     // Free-text grammar counts as correct only on an exact, case-sensitive match
                     // between the stored answer and the learner's text.
-                    if (((DPGrammar) lesson.getListGrammar().get(i)).getAnswer().equals(LessonManager.getInstance().getAIdGrammarToString(""+((DPGrammar) lesson.getListGrammar().get(i)).getId()))){
+                    if (lesson.getListGrammar().get(i).getAnswer().equals(LessonManager.getInstance().getAIdGrammarToString(""+lesson.getListGrammar().get(i).getId()))){
                         results.get(i).setImg(R.mipmap.correctanswer);
                     } else {
                         results.get(i).setImg(R.mipmap.uncorrect_answer);
                     }
                     // For free-text items the row shows the learner's own text in the question
                     // slot, and no answer line is set.
-                    results.get(i).setQuestion(LessonManager.getInstance().getAIdGrammarToString(""+((DPGrammar) lesson.getListGrammar().get(i)).getId()));
+                    results.get(i).setQuestion(LessonManager.getInstance().getAIdGrammarToString(""+lesson.getListGrammar().get(i).getId()));
                 }
             }
         }

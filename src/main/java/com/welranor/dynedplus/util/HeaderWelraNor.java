@@ -519,7 +519,7 @@ public abstract class HeaderWelraNor extends AppCompatActivity {
             diper = (int) getBodySize().getHeight();
         }
         // Divide the body size by per, rounding up
-        int x = (int)(diper/per);
+        int x = diper/per;
         if(diper%per !=0){
             x++;
         }
