@@ -1014,11 +1014,11 @@ public class LessonActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onDone(String str) {
-                System.out.println("SHARE " + str);
+            public void onDone(String response) {
+                System.out.println("SHARE " + response);
                 JSONObject jObj = null;
                 try {
-                    jObj = new JSONObject(str);
+                    jObj = new JSONObject(response);
                     if (!jObj.getString("errors").equals("null")) {
                         Toast.makeText(LessonActivity.this, jObj.getString("message"), Toast.LENGTH_LONG).show();
                     } else {
@@ -1058,16 +1058,16 @@ public class LessonActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onDone(String str) {
-                System.out.println("response level info: " + str);
+            public void onDone(String response) {
+                System.out.println("response level info: " + response);
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(str);
+                    json = new JSONObject(response);
                     // Replaces the cached points, badges and level tree with the server copy.
                     PreferencesUtil.getInstance(LessonActivity.this).setFileServer(json.getString("file_server"));
                     PreferencesUtil.getInstance(LessonActivity.this).setPoint(json.getInt("point"));
                     PreferencesUtil.getInstance(LessonActivity.this).setTotalBadge(json.getInt("total_badge"));
-                    PreferencesUtil.getInstance(LessonActivity.this).setLevelInfoJson(str);
+                    PreferencesUtil.getInstance(LessonActivity.this).setLevelInfoJson(response);
 
                 } catch (JSONException e) {
 
@@ -1112,10 +1112,10 @@ public class LessonActivity extends ActionBarActivity {
             }
 
             @Override
-            public void onDone(String str) {
+            public void onDone(String response) {
                 JSONObject jObj = null;
                 try {
-                    jObj = new JSONObject(str);
+                    jObj = new JSONObject(response);
                     if (jObj.has("errors")) {
                         Toast.makeText(LessonActivity.this, jObj.getString("message"), Toast.LENGTH_LONG).show();
                     } else {

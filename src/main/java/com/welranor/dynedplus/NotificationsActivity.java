@@ -337,16 +337,16 @@ public class NotificationsActivity extends HeaderWelraNor {
             }
 
             @Override
-            public void onDone(String str) {
+            public void onDone(String response) {
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(response);
                     // The server reports an empty result as an object with an "errors" key instead
                     // of an empty array.
                     if (obj.has("errors")) {
                         Toast.makeText(NotificationsActivity.this, "Notifications is Empty", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     } else {
-                        Log.d("JSONObj", "" + str);
+                        Log.d("JSONObj", "" + response);
                         final JSONArray itemArray = obj.getJSONArray("notification");
                         Log.d("itemARRAY", "" + itemArray.toString());
                         listType = new String[itemArray.length()];
@@ -367,14 +367,14 @@ public class NotificationsActivity extends HeaderWelraNor {
                         }
                         listNotifications.setAdapter(new NotificationsAdapter(getBaseContext(), listType, listTitle, listMissage, listDate, listUrl));
                         dialog.dismiss();
-                        Log.d("NOTIFICATIONS", str);
+                        Log.d("NOTIFICATIONS", response);
 
 
                     }
 
                 } catch (JSONException e) {
                     dialog.dismiss();
-                    Log.d("NOTIFICATIONS CATCH", str);
+                    Log.d("NOTIFICATIONS CATCH", response);
                     e.printStackTrace();
                 }
             }
@@ -431,13 +431,13 @@ public class NotificationsActivity extends HeaderWelraNor {
             }
 
             @Override
-            public void onDone(String str) {
+            public void onDone(String response) {
                 isLoading = false;
                 // Ends the pull spinner before parsing, so it stops even if the response is an
                 // error object.
                 listNotifications.onRefreshComplete();
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(response);
                     if (obj.has("errors")) {
                         Toast.makeText(NotificationsActivity.this, "Notifications is Empty", Toast.LENGTH_LONG).show();
                         if(isFirstLoad) {
@@ -445,7 +445,7 @@ public class NotificationsActivity extends HeaderWelraNor {
                             isFirstLoad = false;
                         }
                     } else {
-                        Log.d("JSONObj", "" + str);
+                        Log.d("JSONObj", "" + response);
                         final JSONArray itemArray = obj.getJSONArray("notification");
                         Log.d("itemARRAY", "" + itemArray.toString());
 
@@ -518,7 +518,7 @@ public class NotificationsActivity extends HeaderWelraNor {
                             dialog.dismiss();
                             isFirstLoad = false;
                         }
-                        Log.d("NOTIFICATIONS", str);
+                        Log.d("NOTIFICATIONS", response);
                     }
                 } catch (JSONException e) {
                     // Clears the first-load state even on bad JSON, so later refreshes do not try
@@ -527,7 +527,7 @@ public class NotificationsActivity extends HeaderWelraNor {
                         dialog.dismiss();
                         isFirstLoad = false;
                     }
-                    Log.d("NOTIFICATIONS CATCH", str);
+                    Log.d("NOTIFICATIONS CATCH", response);
                     e.printStackTrace();
                 }
             }
@@ -553,19 +553,19 @@ public class NotificationsActivity extends HeaderWelraNor {
      * "1970-01-01 00:00:01" gives 1000. If parsing fails, it returns 0.
      */
     private long getDateInMillis(String srcDate) {
-        String OUTPUT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+        String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
         long desiredDate = 0;
-        SimpleDateFormat desiredFormat = new SimpleDateFormat(OUTPUT_DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat desiredFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         desiredFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Date result1;
+        Date parsedDate;
         try {
-            result1 = desiredFormat.parse(srcDate);
+            parsedDate = desiredFormat.parse(srcDate);
             Log.d("MILISECOND", "Exception while parsing date." + srcDate);
-            Log.d("MILISECOND", "Exception while parsing date." + result1.getTime());
+            Log.d("MILISECOND", "Exception while parsing date." + parsedDate.getTime());
             // The absolute value turns a negative result, for a date before 1970, into a positive
             // count.
-            desiredDate = Math.abs(result1.getTime());
+            desiredDate = Math.abs(parsedDate.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
             Log.d("MILISECOND", "Exception while parsing date." + e.getMessage());

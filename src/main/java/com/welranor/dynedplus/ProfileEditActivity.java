@@ -390,10 +390,10 @@ public class ProfileEditActivity extends HeaderWelraNor {
             }
 
             @Override
-            public void onDone(String str) {
-                System.out.println("response update profile: " + str);
+            public void onDone(String response) {
+                System.out.println("response update profile: " + response);
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(response);
 
                     // Success is decided by the word "success" in the message. The dialog stays
                     // open on success, and getProfile dismisses it.
@@ -451,16 +451,16 @@ public class ProfileEditActivity extends HeaderWelraNor {
             }
 
             @Override
-            public void onDone(String str) {
-                Log.d("PORFILE", str);
+            public void onDone(String response) {
+                Log.d("PORFILE", response);
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject obj = new JSONObject(response);
                     // A response with "errors" still dismisses the dialog and continues the flow
                     // below; only the cache write is skipped.
                     if (obj.has("errors"))
                         Toast.makeText(ProfileEditActivity.this, "Error save profile. Try again later.", Toast.LENGTH_LONG).show();
                     else
-                        PreferencesUtil.getInstance(ProfileEditActivity.this).setProfilJSON(str);
+                        PreferencesUtil.getInstance(ProfileEditActivity.this).setProfilJSON(response);
 
                     dialog.dismiss();
 

@@ -61,16 +61,16 @@ public class FriendAdapterWelranor extends BaseAdapter {
 
         // Suffix follows the rank's last digits, so position 10 shows "11th" and position 20 shows
         // "21st".
-        String status = "th";
+        String suffix = "th";
         if (position % 10 == 0 && position % 100 != 10){
-            status = "st";
+            suffix = "st";
         }else if(position % 10 == 1 && position % 100 != 11){
-            status = "nd";
+            suffix = "nd";
         }else if (position % 10 == 2 && position % 100 != 12){
-            status = "rd";
+            suffix = "rd";
         }
 
-        no.setText((position + 1) + status);
+        no.setText((position + 1) + suffix);
         name_fb.setText(arr_Data[0]);
         point.setText(arr_Data[1]);
 

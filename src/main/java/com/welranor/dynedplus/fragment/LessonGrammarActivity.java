@@ -217,7 +217,7 @@ public class LessonGrammarActivity extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String A;
+        String answer;
         Log.d("RESUME", "GO "+position);
         String question = lesson.getListGrammar().get(position-2-lesson.getListComprehension().size()).getQuestion();
         if(question.equals("") || question.isEmpty() || question.equals(null)) {
@@ -225,11 +225,11 @@ public class LessonGrammarActivity extends Fragment {
             // layout.
             int idQ = lesson.getListGrammar().get(position - 2 - lesson.getListComprehension().size()).getId();
             Log.d("RESUME", "GO " + position + " | answer: " + LessonManager.getInstance().getAIdGrammarToString("" + idQ));
-            A = LessonManager.getInstance().getAIdGrammarToString("" + idQ);
+            answer = LessonManager.getInstance().getAIdGrammarToString("" + idQ);
 
             //Restore a previously saved answer
-            if (!A.equals("UNKNOWN")) {
-                txt_sentence_builder.setText(A);
+            if (!answer.equals("UNKNOWN")) {
+                txt_sentence_builder.setText(answer);
                 for(int i = 0 ; i < btns.size() ; i++){
                     btns.get(i).setVisibility(View.INVISIBLE);
                 }
@@ -317,11 +317,11 @@ public class LessonGrammarActivity extends Fragment {
         for(int i = 0 ; i < size ; i ++){
             Button btn = new Button(view.getContext());
 
-            final String question = options.get(i).getOption();
+            final String option = options.get(i).getOption();
 
             // The label is lowercased and has its periods removed, but the raw option text is what
             // goes into the sentence.
-            btn.setText(question.toLowerCase().replace(".", ""));
+            btn.setText(option.toLowerCase().replace(".", ""));
 
             LinearLayout.LayoutParams params;
             // The first button's height is reused for later buttons. Its layout height is
@@ -351,9 +351,9 @@ public class LessonGrammarActivity extends Fragment {
                     // getText() returns a CharSequence, so this equals check only matches when the
                     // value is exactly a String "".
                     if(txt_sentence_builder.getText().equals("")){
-                        txt_sentence_builder.setText(question);
+                        txt_sentence_builder.setText(option);
                     }else{
-                        txt_sentence_builder.setText(txt_sentence_builder.getText() + " " + question);
+                        txt_sentence_builder.setText(txt_sentence_builder.getText() + " " + option);
                     }
                     addAnswere(size);// saves once every button has been chosen
 

@@ -141,8 +141,8 @@ public class LessonManager {
      * An unanswered question compares -1111 against anwerId, so it matches only if anwerId is
      * -1111.
      */
-    public boolean isEqualsAIDComprehension(int optionId, int anwerId){
-        if(getAIdComprehension(optionId) == anwerId)
+    public boolean isEqualsAIDComprehension(int questionID, int anwerId){
+        if(getAIdComprehension(questionID) == anwerId)
             return true;
         else
             return false;

@@ -105,8 +105,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// is opened from a WeChat message.
 		if (req instanceof SendAuth.Req) {
 			SendAuth.Req authReq = ((SendAuth.Req) req);
-			String wechatCode = authReq.state;
-			Log.d("WECHATREQ", String.valueOf(wechatCode));
+			String wechatState = authReq.state;
+			Log.d("WECHATREQ", String.valueOf(wechatState));
 		}
 
 	}
@@ -175,10 +175,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 
 					@Override
-					public void onDone(String str) {
+					public void onDone(String response) {
 
 						try {
-							JSONObject json = new JSONObject(str);
+							JSONObject json = new JSONObject(response);
 
 							String openid = json.getString("openid");
 							String acces_token = json
@@ -217,9 +217,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private void getUserInfo(String acces_token, String openid) {
 
-		String TOKEN_URL = URLAddress.WECHAT_API + "/sns/userinfo?access_token=%s&openid=%s";
+		String USER_INFO_URL = URLAddress.WECHAT_API + "/sns/userinfo?access_token=%s&openid=%s";
 
-		String url = String.format(TOKEN_URL, acces_token, openid);
+		String url = String.format(USER_INFO_URL, acces_token, openid);
 
 		PostInternetTask i = new PostInternetTask(this,
 				new InternetConnectionListener() {
@@ -230,12 +230,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 
 					@Override
-					public void onDone(String str) {
+					public void onDone(String response) {
 
 						// The raw user info JSON is stored unparsed; whoever reads it must parse
 						// it.
 						PreferencesUtil.getInstance(WXEntryActivity.this)
-								.setWECHAT_DATA(str);
+								.setWECHAT_DATA(response);
 						finish();
 					}
 

@@ -56,9 +56,9 @@ public class LessonFragmentPagerAdapter extends FragmentStatePagerAdapter {
             // Positions 1..size are comprehension questions; a higher position below the result
             // page is grammar.
             if (position <= lesson.getListComprehension().size()) {
-                LessonComprehensionActivity lXMPFA = new LessonComprehensionActivity();
-                lXMPFA.setArguments(bundle);
-                fragment = lXMPFA;
+                LessonComprehensionActivity lessonComprehension = new LessonComprehensionActivity();
+                lessonComprehension.setArguments(bundle);
+                fragment = lessonComprehension;
             } else {
                 LessonGrammarActivity lGFAD = new LessonGrammarActivity();
                 lGFAD.setArguments(bundle);
