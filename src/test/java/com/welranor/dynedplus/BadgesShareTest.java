@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Badges (GUIDE job 11) and sharing a badge or a lesson result for the share bonus (job 8). */
+/** Badges, and sharing a badge or a lesson result for the share bonus. */
 public class BadgesShareTest extends AppTest {
 
     private static int bonus() throws Exception {
