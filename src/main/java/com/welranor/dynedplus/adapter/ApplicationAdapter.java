@@ -72,7 +72,7 @@ public class ApplicationAdapter extends ArrayAdapter<String> {
                     Intent in = pack.getLaunchIntentForPackage(listPackage[position]);
                     context.startActivity(in);
                 }else if(isGoogelPlayInstalled()){
-                    Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listPackage[position])));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + listPackage[position]));
                     // NEW_TASK is set because context may not be an Activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
