@@ -141,11 +141,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 					// A failed login must dismiss the login screen's dialog and clear its flag, or
 					// that screen stays waiting for WeChat.
-					if (LoginActivity.dialogWechat != null && LoginActivity.dialogWechat.isShowing()) {
-						LoginActivity. dialogWechat
-								.dismiss();
-					}
-					LoginActivity.wechatCek = false;
+					endLoginWait();
 
 					finish();
 				}
